@@ -1,0 +1,23 @@
+package com.bradanor.mobilemet;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+public class TabletTwitterImageTile extends TabletTwitterButton
+{
+  public TabletTwitterImageTile() { this.layout = R.layout.item_twitter_image_button; }
+  
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    View localView = super.onCreateView(inflater, container, savedInstanceState);
+    ImageView image = (ImageView)localView.findViewById(R.id.image);
+    
+    image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    image.setImageDrawable(getResources().getDrawable(this.getArguments().getInt("image")));
+    
+    return localView;
+  }
+}

@@ -1,0 +1,144 @@
+package com.bradanor.mobilemet.modules.home.views;
+
+import android.app.Activity;
+import android.app.LoaderManager;
+import android.content.CursorLoader;
+import android.content.Loader;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bradanor.mobilemet.Util;
+import com.bradanor.mobilemet.models.FeedProvider;
+import com.bradanor.mobilemet.modules.config.models.tiles.ArticleFeedTileModel;
+import com.sybemex.forecastsdk.utils.Logger;
+import com.baynews9.baynews9plus.R;
+import com.bumptech.glide.Glide;
+import com.xtremelabs.imageutils.ImageLoader;
+
+/**
+ * Tile showing the icon of the newest item in one article feed. Tapping opens that feed's article
+ * page.
+ */
+public class TabletArticleFeedView
+  extends BaseTileView
+  implements LoaderManager.LoaderCallbacks<Cursor>
+{
+  protected static final String TAG = "Tablet`";
+  protected TextView details = null;
+  protected ImageView imageview = null;
+  protected ImageLoader imageloader = null;
+  protected ImageLoader.Options options = null;
+  private static final String[] PROJECTION = { "_id", "title", "icon", "description" };
+  private String placeholderIcon = null;
+  private String iconUrl = null;
+  private Boolean imageLoaded = Boolean.valueOf(false);
+  private Boolean captionLoaded = Boolean.valueOf(false);
+  
+  protected void tileWasTapped()
+  {
+    if (!(this.tile instanceof ArticleFeedTileModel)) {
+      return;
+    }
+    ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
+    // The hosting context must implement Util.PageRequestHandler, otherwise this cast throws
+    // ClassCastException.
+    Util.PageRequestHandler localPageRequestHandler = (Util.PageRequestHandler)getContext();
+    Bundle localBundle = new Bundle();
+    localBundle.putLong("feed", localArticleFeedTileModel.feed._id);
+    localBundle.putLong("item", 1L);
+    localPageRequestHandler.showArticlePage(localBundle, localArticleFeedTileModel.getLabel());
+  }
+  
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    this.imageview = ((ImageView)localView.findViewById(R.id.imageView));
+    return localView;
+  }
+  
+  public void onResume()
+  {
+    super.onResume();
+    if (!(this.tile instanceof ArticleFeedTileModel)) {
+      return;
+    }
+    if (getContext() == null) {
+      return;
+    }
+    // Nothing is drawn here until onLoadFinished has stored an icon URL. Before that, the image
+    // comes only from the loader.
+    if ((this.iconUrl == null) || (this.imageview == null)) {
+      return;
+    }
+    ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
+    if ((getContext() instanceof Activity)) {
+      getContext();
+    }
+    this.imageLoaded = Boolean.valueOf(true);
+    // placeholderIcon is only assigned here, after iconUrl already exists. onLoadFinished falls
+    // back to it when the newest row has no icon.
+    this.placeholderIcon = localArticleFeedTileModel.placeholder_icon;
+    if (this.iconUrl != null) {
+      Glide.with(getContext()).load_4(this.iconUrl).into(this.imageview);
+    }
+  }
+  
+  public Loader<Cursor> onCreateLoader(int paramInt, Bundle paramBundle)
+  {
+    if (!(this.tile instanceof ArticleFeedTileModel)) {
+      return null;
+    }
+    ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
+    // The selection argument is the feed id. "LIMIT 1" rides on the sort clause, so only the
+    // newest row comes back.
+    return new CursorLoader(getContext(), FeedProvider.Items.CONTENT_URI, PROJECTION, "feed = ?", new String[] { String.valueOf(localArticleFeedTileModel.feed._id) }, "date DESC LIMIT 1");
+  }
+  
+  public void onLoadFinished(Loader<Cursor> paramLoader, Cursor paramCursor)
+  {
+    if (!(this.tile instanceof ArticleFeedTileModel)) {
+      return;
+    }
+    if (getContext() == null) {
+      return;
+    }
+    if (this.imageview == null) {
+      return;
+    }
+    ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
+    // An empty cursor fails moveToPosition(0) and leaves the current image unchanged.
+    if ((paramCursor != null) && (paramCursor.moveToPosition(0)))
+    {
+      Logger.dLog("Tablet`", String.format("onLoadFinished %d, loading caption %s, path = %s", new Object[] { Long.valueOf(localArticleFeedTileModel.feed._id), paramCursor.getString(1), this.placeholderIcon }), getContext());
+      getContext();
+      // getColumnIndexOrThrow throws IllegalArgumentException if "icon" is ever dropped from
+      // PROJECTION.
+      String localIcon = paramCursor.getString(paramCursor.getColumnIndexOrThrow("icon"));
+      if (localIcon != null)
+      {
+        Glide.with(getContext()).load_4(localIcon).into(this.imageview);
+        // Kept so onResume can redraw the same icon without waiting for the loader.
+        this.iconUrl = localIcon;
+        return;
+      }
+      Glide.with(getContext()).load_4(this.placeholderIcon).into(this.imageview);
+    }
+  }
+  
+  public void onLoaderReset(Loader<Cursor> paramLoader) {}
+  
+  protected boolean allowsTap()
+  {
+    return true;
+  }
+  
+  protected int getLayoutId()
+  {
+    return R.layout.tablet_categories_tile;
+  }
+}

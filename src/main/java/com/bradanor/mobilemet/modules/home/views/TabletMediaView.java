@@ -1,0 +1,93 @@
+package com.bradanor.mobilemet.modules.home.views;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SeekBar;
+
+import com.bradanor.mobilemet.services.MediaPlayerService;
+import com.baynews9.baynews9plus.R;
+
+/**
+ * Tile with play, stop and volume controls for MediaPlayerService. The tile itself ignores taps.
+ */
+public class TabletMediaView
+  extends BaseTileView
+{
+  protected static String TAG = "TabletMediaTile";
+  Button stopButton;
+  Button playButton;
+  SeekBar volumeBar;
+  
+  protected void tileWasTapped() {}
+  
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    this.stopButton = ((Button)localView.findViewById(R.id.stop));
+    this.playButton = ((Button)localView.findViewById(R.id.play));
+    this.volumeBar = ((SeekBar)localView.findViewById(R.id.volume));
+    return localView;
+  }
+  
+  public void onResume()
+  {
+    super.onResume();
+    if (getContext() == null) {
+      return;
+    }
+    // Listeners are attached on every resume. Each view keeps only one click listener, so the
+    // earlier one is replaced.
+    if (this.stopButton != null) {
+      this.stopButton.setOnClickListener(new View.OnClickListener()
+      {
+        public final void onClick(View paramAnonymousView)
+        {
+          MediaPlayerService.stop(TabletMediaView.this.getContext());
+        }
+      });
+    }
+    if (this.playButton != null) {
+      this.playButton.setOnClickListener(new View.OnClickListener()
+      {
+        public final void onClick(View paramAnonymousView)
+        {
+          // Starts one fixed stream. Both extra arguments are null.
+          MediaPlayerService.play(TabletMediaView.this.getContext(), Uri.parse("http://icy2.abacast.com/bigriver-wxflmp3-64"), null, null);
+        }
+      });
+    }
+    if (this.volumeBar == null) {
+      return;
+    }
+    // Progress from 0 to 100 divided by 100 gives a volume from 0.0 to 1.0. For example, 35
+    // becomes 0.35.
+    this.volumeBar.setMax(100);
+    this.volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+    {
+      public final void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+      
+      public final void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean)
+      {
+        // The fromUser flag is ignored, so progress set from code also changes the volume.
+        float f = paramAnonymousInt / 100.0F;
+        MediaPlayerService.volume(TabletMediaView.this.getContext(), f);
+      }
+      
+      public final void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+    });
+  }
+  
+  protected boolean allowsTap()
+  {
+    return false;
+  }
+  
+  protected int getLayoutId()
+  {
+    return R.layout.tablet_media_tile;
+  }
+}
