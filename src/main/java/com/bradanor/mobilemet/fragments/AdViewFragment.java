@@ -45,7 +45,7 @@ public class AdViewFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString("unit", unit);
-        args.putBoolean("forceBannerSize",forceBannerSize);
+        args.putBoolean("forceBanner",forceBannerSize);
 
         f.setArguments(args);
         return f;
@@ -56,7 +56,7 @@ public class AdViewFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle b = getArguments();
         unit = b.getString("unit");
-        forceBannerSize = b.getBoolean("forceBannerSize");
+        forceBannerSize = b.getBoolean("forceBanner");
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ImageUploadService extends IntentService {
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 		// The maximum of 20 matches the 0..20 scale the progress listener reports. The bar stays
 		// indeterminate until the first progress callback.
-		builder .setContentTitle(getString(com.hypertrack.hyperlog.R.string.app_name))
+		builder .setContentTitle(getString(R.string.app_name))
 				.setContentText("Uploading image")
 				.setChannelId(channelId)
 				.setSmallIcon(android.R.drawable.ic_menu_upload)
@@ -125,9 +125,9 @@ public class ImageUploadService extends IntentService {
 				Intent notIntent = new Intent(this, LandingPageActivity.class);
 
 				final Notification notification =  new NotificationCompat.Builder(getApplicationContext())
-						.setContentTitle(getString(com.hypertrack.hyperlog.R.string.app_name))
+						.setContentTitle(getString(R.string.app_name))
 						.setContentText(getString(R.string.uploadSuccess))
-						.setChannelId(getString(com.hypertrack.hyperlog.R.string.app_name)+"image_upload_service_success")
+						.setChannelId(getString(R.string.app_name)+"image_upload_service_success")
 						.setContentIntent(PendingIntent.getActivity(this, 0, notIntent, PendingIntent.FLAG_CANCEL_CURRENT))
 						.setAutoCancel(true)
 						.setSmallIcon(R.drawable.ic_cab_done_holo_dark)
@@ -151,9 +151,9 @@ public class ImageUploadService extends IntentService {
 		Intent notIntent = new Intent(this, LandingPageActivity.class);
 		notIntent.putExtra("requestedPopupMessage", R.string.uploadFailed);
 		final Notification notification =  new NotificationCompat.Builder(getApplicationContext())
-				.setContentTitle(getString(com.hypertrack.hyperlog.R.string.app_name))
+				.setContentTitle(getString(R.string.app_name))
 				.setContentText("Upload failed")
-				.setChannelId(getString(com.hypertrack.hyperlog.R.string.app_name)+"image_upload_service_failure")
+				.setChannelId(getString(R.string.app_name)+"image_upload_service_failure")
 				.setContentIntent(PendingIntent.getActivity(this, 0, notIntent, PendingIntent.FLAG_CANCEL_CURRENT))
 				.setAutoCancel(true)
 				.setSmallIcon(android.R.drawable.ic_delete)

@@ -85,7 +85,7 @@ public class LocationPicker extends Activity
 		
 		webConnector = app.getBaronWebConnector();
 		
-		progressBar = (ProgressBar)findViewById(com.bugsee.library.R.id.progressBar);
+		progressBar = (ProgressBar)findViewById(R.id.progressBar);
 		addressField = (EditText)findViewById(R.id.addressField);
 		
 		Button okButton = (Button)findViewById(R.id.okButton);

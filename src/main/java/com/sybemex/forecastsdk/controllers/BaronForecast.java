@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Core.Units;
+import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.interfaces.CompletionHandler;
 import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
 import com.sybemex.forecastsdk.models.BSAdInfo;
@@ -174,14 +175,11 @@ public class BaronForecast {
     }
 
     /**
-     * Five fixed hosts in cdn1 to cdn5 order, replacing whatever host list the SDK held before.
+     * The weather API host named by the hostName string resource, replacing whatever host list the
+     * SDK held before.
      */
     public void setVelocitySDKUrls() {
-        List<String> endpoints = Arrays.asList("https://cdn1.velocityweather.com/v1/",
-            "https://cdn2.velocityweather.com/v1/",
-            "https://cdn3.velocityweather.com/v1/",
-            "https://cdn4.velocityweather.com/v1/",
-            "https://cdn5.velocityweather.com/v1/");
+        List<String> endpoints = Arrays.asList("http://" + ApplicationContextManager.getInstance().getAppContext().getString(R.string.hostName) + "/v1/");
         SDKConfiguration.setAPIHosts(endpoints);
     }
 

@@ -14,6 +14,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bradanor.velocityweather.Core.SDKConfiguration;
+import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.interfaces.AccessKeysCompletionHandler;
 import com.sybemex.forecastsdk.interfaces.CompletionHandler;
 import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
@@ -117,6 +118,9 @@ import org.json.JSONObject;
     private ServerApi() {
         // One Volley queue, created from the application context, is shared by every call.
         requestQueue = Volley.newRequestQueue(ApplicationContextManager.getInstance().getAppContext());
+        // The hosts come from the host-name string resources.
+        authUrl = "http://" + getContext().getString(R.string.keystoreHostName) + "/v1/{appkey}/sharedkey";
+        secureAlertsUrl = "http://" + getContext().getString(R.string.alertsHostName) + "/v2/";
     }
 
     /**
@@ -998,6 +1002,7 @@ import org.json.JSONObject;
                     callback.onFailure(new Exception("Attempting to " + errorHeader + ". generating new keys resulted in exception: " + error.getMessage()));
                 }
             });
+            return;
         }
         if (accessKeyMismatch(result)) {
             reRegisterForAlerts(deviceToken, new CompletionHandler() {
@@ -1010,8 +1015,8 @@ import org.json.JSONObject;
                     callback.onFailure(new Exception("Attempting to " + errorHeader + ", reregistering alerts resulted in exception: " + error.getMessage()));
                 }
             });
+            return;
         }
-        // This is reached whether or not one of the recovery paths above was started.
         callback.noActionRequired(result);
     }
 
@@ -1722,13 +1727,13 @@ import org.json.JSONObject;
             encodedQuery = URLEncoder.encode(queryText,"UTF-8");
             // Location search goes to a different host and to the v1 API, and is signed with
             // getLocationsSig rather than getFullSig.
-            url = "https://api.forecast-api.example/v1/" + sharedAccessKey + "/reports/geocode/city.json?" + "name=" + encodedQuery + "&" + getLocationsSig();
+            url = "http://" + getContext().getString(R.string.hostName) + "/v1/" + sharedAccessKey + "/reports/geocode/city.json?" + "name=" + encodedQuery + "&" + getLocationsSig();
             // Digit-only input goes to the address endpoint instead of the city endpoint. For
             // example, "12345" becomes address.json?location=12345, while "Paris" becomes
             // city.json?name=Paris. Encoding leaves digits unchanged, so testing the encoded form
             // gives the same answer as testing the raw query.
             if (encodedQuery.matches("[0-9]+")) {
-                url = "https://api.forecast-api.example/v1/" + sharedAccessKey + "/reports/geocode/address.json?" + "location=" + encodedQuery + "&" + getLocationsSig();
+                url = "http://" + getContext().getString(R.string.hostName) + "/v1/" + sharedAccessKey + "/reports/geocode/address.json?" + "location=" + encodedQuery + "&" + getLocationsSig();
             }
         } catch (Exception e) {
             callback.onFailure(e);

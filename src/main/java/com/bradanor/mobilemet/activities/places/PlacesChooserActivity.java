@@ -163,12 +163,13 @@ public class PlacesChooserActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Reloads the list from the database only when index lies within the current cursor. Any other
-	 * index leaves the list unchanged.
+	 * Deletes the place at index and reloads the list from the database, only when index lies within
+	 * the current cursor. Any other index leaves the list unchanged.
 	 */
 	final void refreshAdapterAt(int index) {
 		if (index >= 0 && index < this.cursor.getCount()) {
 			this.cursor.moveToPosition(index);
+			this.prefsDatabase.deletePlace(this.cursor.getString(0));
 			this.adapter.changeCursor(this.replaceCursor(this.prefsDatabase.getPlaces()));
 		}
 	}

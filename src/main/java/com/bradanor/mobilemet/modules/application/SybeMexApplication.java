@@ -116,7 +116,7 @@ public class SybeMexApplication extends MultiDexApplication
       BaronForecast.getInstance().initialize(getApplicationContext());
       BaronForecast.getInstance().setAppKey(getString(R.string.baronKeystoreKey));
       BaronForecast.getInstance().setAlertSharedSecret(getString(R.string.baronKeystoreOpenSecret));
-      BaronForecast.getInstance().appName = getApplicationContext().getString(com.hypertrack.hyperlog.R.string.app_name);
+      BaronForecast.getInstance().appName = getApplicationContext().getString(com.baynews9.baynews9plus.R.string.app_name);
       getInstance().startWebApi();
       tabController.load(this);
       prefsDatabase.getOptions();
@@ -327,7 +327,7 @@ public class SybeMexApplication extends MultiDexApplication
       // <manufacturer>/<model>", with "Unknown" as the version when package info cannot be read.
       StringBuilder agentBuilder = new StringBuilder();
 
-      agentBuilder.append(getString(com.hypertrack.hyperlog.R.string.app_name));
+      agentBuilder.append(getString(com.baynews9.baynews9plus.R.string.app_name));
       agentBuilder.append("/");
       try
       {

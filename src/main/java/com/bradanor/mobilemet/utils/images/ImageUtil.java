@@ -306,7 +306,7 @@ public class ImageUtil
         if (phase.type.equals("First Quarter"))
             return R.string.moon_first_quarter;
         if (phase.type.equals("Waxing Gibbous"))
-            return R.string.moon_waning_gibbous;
+            return R.string.moon_waxing_gibbous;
         if (phase.type.equals("Full"))
             return R.string.moon_full;
 

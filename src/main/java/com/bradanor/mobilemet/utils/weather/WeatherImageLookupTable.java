@@ -149,6 +149,7 @@ public class WeatherImageLookupTable
         private synchronized void markLoaded()
         {
             loaded = true;
+            notifyAll();
         }
         
         public final synchronized boolean isLoaded2()

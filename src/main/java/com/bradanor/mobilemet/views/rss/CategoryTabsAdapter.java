@@ -21,7 +21,7 @@ import com.bradanor.mobilemet.modules.config.models.pages.CategoriesFeedModel;
 import com.bradanor.mobilemet.modules.config.models.pages.CategoriesPageModel;
 import com.sybemex.forecastsdk.controllers.ApplicationContextManager;
 import com.sybemex.forecastsdk.utils.Logger;
-import com.hypertrack.hyperlog.R;
+import com.baynews9.baynews9plus.R;
 
 /**
  * One pager page per entry in pageModel.feed_list. The pager, the action bar tabs and the action

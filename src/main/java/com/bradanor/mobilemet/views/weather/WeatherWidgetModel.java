@@ -13,7 +13,7 @@ import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.sybemex.forecastsdk.controllers.GPSManager;
 import com.sybemex.forecastsdk.interfaces.CompletionHandler;
 import com.sybemex.forecastsdk.models.BSWeatherLocationModel;
-import com.sybemex.forecastsdk.utils.ImageUtil;
+import com.bradanor.mobilemet.utils.images.ImageUtil;
 import com.sybemex.forecastsdk.utils.Logger;
 import com.baynews9.baynews9plus.R;
 

@@ -199,7 +199,7 @@ public class TabletWebView extends DialogFragment {
 		    	Logger.dLog(TAG, String.format("onPageFinished %s", url), getContext());
 		    	
 		    	if(javascript.length() > 0)
-		    		String.format("javascript:(%s)();", javascript);
+		    		view.loadUrl(String.format("javascript:(%s)();", javascript));
 		    	
 		    	// Enable video playing
 		    	view.loadUrl("javascript:(function() { document.getElementsByTagName('video')[0].play(); })()");

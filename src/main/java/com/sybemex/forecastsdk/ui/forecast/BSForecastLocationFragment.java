@@ -30,7 +30,7 @@ import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.models.BSWeatherLocationModel;
 import com.sybemex.forecastsdk.models.BSWeatherLocationModelListener;
 import com.sybemex.forecastsdk.ui.ads.AdFragment;
-import com.sybemex.forecastsdk.utils.ImageUtil;
+import com.bradanor.mobilemet.utils.images.ImageUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -340,7 +340,7 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Picasso.with(getContext()).load(url).fit().into(bgImageView);
+                Picasso.get().load(url).fit().into(bgImageView);
             }
         });
     }
@@ -408,7 +408,7 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
     }
 
     private BSDeviceManagerListener devMgrListener = new BSDeviceManagerListener() {
-        protected void currentLocationGeocoded(BSFavoriteLocationModel location, double accuracy) {
+        protected void currentLocationGeocoded(BSDeviceLocationModel location, double accuracy) {
             updateLocationName(location);
         }
     };

@@ -20,7 +20,7 @@ import com.bradanor.velocityweather.Core.Units;
 import com.bradanor.velocityweather.Utilities.Preconditions;
 import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
-import com.sybemex.forecastsdk.utils.ImageUtil;
+import com.bradanor.mobilemet.utils.images.ImageUtil;
 
 import java.util.List;
 

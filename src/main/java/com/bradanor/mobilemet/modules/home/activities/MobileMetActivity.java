@@ -573,7 +573,7 @@ implements Util.PageRequestHandler, GPSManagerListener
         currentView = stackItem.className;
 
         // The alerts and forecast views get no menu items
-        if (stackItem != null && currentView.contains("AlertsContainerFragment")) {
+        if (stackItem != null && currentView.contains("BSAlertsInboxFragment")) {
             return true;
         }
         
@@ -689,7 +689,7 @@ implements Util.PageRequestHandler, GPSManagerListener
         // Results are forwarded only while the alerts container or tiled home is shown. The
         // fragment is found by the tag of the back stack item.
         if ((stackItem == null) ||
-             !(currentView.contains("AlertsContainerFragment") ||
+             !(currentView.contains("BSAlertsInboxFragment") ||
                currentView.contains("TiledHomeFragment"))) 
         {
             return;

@@ -84,7 +84,7 @@ public class TabletArticleFeedView
     // back to it when the newest row has no icon.
     this.placeholderIcon = localArticleFeedTileModel.placeholder_icon;
     if (this.iconUrl != null) {
-      Glide.with(getContext()).load_4(this.iconUrl).into(this.imageview);
+      Glide.with(getContext()).load(this.iconUrl).into(this.imageview);
     }
   }
   
@@ -121,12 +121,12 @@ public class TabletArticleFeedView
       String localIcon = paramCursor.getString(paramCursor.getColumnIndexOrThrow("icon"));
       if (localIcon != null)
       {
-        Glide.with(getContext()).load_4(localIcon).into(this.imageview);
+        Glide.with(getContext()).load(localIcon).into(this.imageview);
         // Kept so onResume can redraw the same icon without waiting for the loader.
         this.iconUrl = localIcon;
         return;
       }
-      Glide.with(getContext()).load_4(this.placeholderIcon).into(this.imageview);
+      Glide.with(getContext()).load(this.placeholderIcon).into(this.imageview);
     }
   }
   

@@ -106,7 +106,7 @@ public class TabletFeedView
       {
         // Both Glide caches are skipped, so a changed image behind the same URL is fetched again
         // on every draw.
-        Glide.with(getContext()).load_4(this.iconUrl).apply(RequestOptions.skipMemoryCacheOf(true)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(this.imageview);
+        Glide.with(getContext()).load(this.iconUrl).apply(RequestOptions.skipMemoryCacheOf(true)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(this.imageview);
         return;
       }
       this.imageview.setImageBitmap(localBitmap);
@@ -155,7 +155,7 @@ public class TabletFeedView
       String localIcon = paramCursor.getString(paramCursor.getColumnIndexOrThrow("icon"));
       if (localIcon != null)
       {
-        Glide.with(getContext()).load_4(localIcon).apply(RequestOptions.skipMemoryCacheOf(true)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(this.imageview);
+        Glide.with(getContext()).load(localIcon).apply(RequestOptions.skipMemoryCacheOf(true)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(this.imageview);
         this.iconUrl = localIcon;
       }
       else

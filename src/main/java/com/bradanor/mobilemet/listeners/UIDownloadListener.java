@@ -1,0 +1,9 @@
+package com.bradanor.mobilemet.listeners;
+
+/**
+ * Told when the UI configuration download (and reload) has finished.
+ */
+public interface UIDownloadListener {
+
+    void uiDownloaded();
+}

@@ -1,0 +1,9 @@
+package com.bradanor.mobilemet.modules.intro.controllers;
+
+/**
+ * Delegate of SplashScreenController.
+ */
+public interface SplashScreenControllerListener {
+
+    void splashScreensDisplayed();
+}

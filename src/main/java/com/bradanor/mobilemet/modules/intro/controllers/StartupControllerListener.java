@@ -1,0 +1,11 @@
+package com.bradanor.mobilemet.modules.intro.controllers;
+
+/**
+ * Delegate of StartupController.
+ */
+public interface StartupControllerListener {
+
+    void startupCompleted();
+
+    void noInternetFoundOnStartup();
+}

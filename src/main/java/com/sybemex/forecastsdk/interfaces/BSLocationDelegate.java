@@ -1,0 +1,5 @@
+package com.sybemex.forecastsdk.interfaces;
+
+public interface BSLocationDelegate {
+    void radarViewMapButtonPressed();
+}

@@ -1,0 +1,22 @@
+package com.sybemex.forecastsdk.models;
+
+/**
+ * One ad slot: the ad network's unit key and the size name it is shown at.
+ */
+public class BSAdInfo {
+    private final String adNetworkKey;
+    private final String adSize;
+
+    public BSAdInfo(String adNetworkKey, String adSize) {
+        this.adNetworkKey = adNetworkKey;
+        this.adSize = adSize;
+    }
+
+    public String getAdNetworkKey() {
+        return adNetworkKey;
+    }
+
+    public String getAdSizeAsString() {
+        return adSize;
+    }
+}

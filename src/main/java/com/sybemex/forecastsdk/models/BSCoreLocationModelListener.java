@@ -1,0 +1,9 @@
+package com.sybemex.forecastsdk.models;
+
+public interface BSCoreLocationModelListener {
+    void locationChanged();
+
+    void locationNameChanged();
+
+    void didUpdateTimezone();
+}

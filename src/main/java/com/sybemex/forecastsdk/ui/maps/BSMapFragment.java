@@ -1,0 +1,69 @@
+package com.sybemex.forecastsdk.ui.maps;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayerOptions;
+import com.bradanor.velocityweather.Map.WeatherMapFragment;
+import com.bradanor.velocityweather.Map.WeatherMapView;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.sybemex.forecastsdk.controllers.BSActiveLocationManager;
+import com.sybemex.forecastsdk.controllers.BSDeviceManager;
+import com.sybemex.forecastsdk.controllers.BSFavLocManager;
+import com.sybemex.forecastsdk.controllers.BaronForecast;
+import com.sybemex.forecastsdk.R;
+import com.sybemex.forecastsdk.models.BSLocationModel;
+
+import java.util.List;
+
+/**
+ * The full weather map page: the weather map SDK's WeatherMapFragment with the default radar
+ * product, centred on a requested pan destination, else on the location the SDK asks to centre
+ * on, else on the active location.
+ */
+public class BSMapFragment extends Fragment implements WeatherMapView.OnWeatherMapReadyCallback {
+    protected WeatherMapView weatherMap;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bs_fragment_map, container, false);
+        WeatherMapFragment mapFragment = new WeatherMapFragment();
+        getChildFragmentManager().beginTransaction().replace(R.id.bs_weatherMapContainer, mapFragment).commitNow();
+        mapFragment.getWeatherMapAsync(this);
+        return view;
+    }
+
+    @Override
+    public void onWeatherMapReady(@NonNull WeatherMapView weatherMapView) {
+        weatherMap = weatherMapView;
+        GoogleMap map = weatherMapView.getMap();
+        map.setMapType("satellite".equals(BaronForecast.getInstance().getDefaultMapType()) ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
+        weatherMapView.addLayer(new TileProductLayerOptions(BaronForecast.getInstance().getDefaultForecastRadarProductCode(),
+                SimpleMapFragment.RADAR_PRODUCT_CONFIG, SimpleMapFragment.RADAR_TIMESTEP));
+        LatLng centre = centre();
+        if (centre != null) map.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, SimpleMapFragment.LOCATION_ZOOM));
+    }
+
+    private LatLng centre() {
+        BaronForecast forecast = BaronForecast.getInstance();
+        if (forecast.isMapAutoPanRequested()) {
+            return new LatLng(forecast.getMapAutoPanLat(), forecast.getMapAutoPanLon());
+        }
+        if (forecast.centerMapOnLocation != null) {
+            LatLng target = forecast.centerMapOnLocation.getCoordinate();
+            forecast.centerMapOnLocation = null;
+            return target;
+        }
+        List<BSLocationModel> locations = BSFavLocManager.getInstance().getLocations();
+        BSLocationModel device = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
+        if (device != null) locations.add(0, device);
+        BSActiveLocationManager.getInstance().moveActiveToFront(locations);
+        return locations.isEmpty() ? null : locations.get(0).getCoordinate();
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Google Maps' LatLng (Play services maps client), used by the weather/map SDK, the forecast SDK and the app.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        double lon = longitude;
+        if (lon < -180.0 || lon >= 180.0) {
+            lon = ((lon - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        }
+        this.longitude = lon;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof LatLng)) return false;
+        LatLng other = (LatLng) o;
+        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
+                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
+    }
+
+    @Override
+    public int hashCode() {
+        long a = Double.doubleToLongBits(latitude);
+        long b = Double.doubleToLongBits(longitude);
+        return 31 * (int) (a ^ (a >>> 32)) + (int) (b ^ (b >>> 32));
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
