@@ -59,6 +59,14 @@ public class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
     public interface CancelableCallback {
         void onFinish();
 
@@ -86,6 +94,7 @@ public class GoogleMap {
     private OnCameraIdleListener onCameraIdleListener;
     private OnCameraMoveListener onCameraMoveListener;
     private InfoWindowAdapter infoWindowAdapter;
+    private OnMarkerDragListener onMarkerDragListener;
     private Marker infoWindowMarker;
     private View infoWindowView;
 
@@ -97,36 +106,42 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         markers.add(marker);
+        redraw();
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(this, options);
         polylines.add(polyline);
+        redraw();
         return polyline;
     }
 
     public Polygon addPolygon(PolygonOptions options) {
         Polygon polygon = new Polygon(this, options);
         polygons.add(polygon);
+        redraw();
         return polygon;
     }
 
     public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle(this, options);
         circles.add(circle);
+        redraw();
         return circle;
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
         GroundOverlay overlay = new GroundOverlay(this, options);
         groundOverlays.add(overlay);
+        redraw();
         return overlay;
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
         TileOverlay overlay = new TileOverlay(this, options);
         tileOverlays.add(overlay);
+        redraw();
         return overlay;
     }
 
@@ -162,6 +177,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.apply(cameraPosition, getProjection());
+        redraw();
         if (onCameraMoveListener != null) {
             onCameraMoveListener.onCameraMove();
         }
@@ -190,6 +206,14 @@ public class GoogleMap {
                 }
             });
         }
+    }
+
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        animateCamera(update, callback);
+    }
+
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        this.onMarkerDragListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -284,6 +308,16 @@ public class GoogleMap {
         }
     }
 
+    /** Drags a marker to a new position, as a long press and move would. */
+    public void dragMarker(Marker marker, LatLng to) {
+        if (onMarkerDragListener != null) onMarkerDragListener.onMarkerDragStart(marker);
+        marker.setPosition(to);
+        if (onMarkerDragListener != null) {
+            onMarkerDragListener.onMarkerDrag(marker);
+            onMarkerDragListener.onMarkerDragEnd(marker);
+        }
+    }
+
     // ---- hooks of the stand-in's markers and shapes ----
 
     public void showInfoWindow(Marker marker) {
@@ -331,5 +365,11 @@ public class GoogleMap {
         circles.remove(shape);
         groundOverlays.remove(shape);
         tileOverlays.remove(shape);
+        redraw();
+    }
+
+    /** Has the MapView draw the map again (from any thread). */
+    public void redraw() {
+        if (mapView != null) mapView.postInvalidate();
     }
 }

@@ -45,7 +45,7 @@ public class AdViewFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString("unit", unit);
-        args.putBoolean("forceBanner",forceBannerSize);
+        args.putBoolean("forceBannerSize",forceBannerSize);
 
         f.setArguments(args);
         return f;
@@ -56,7 +56,7 @@ public class AdViewFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle b = getArguments();
         unit = b.getString("unit");
-        forceBannerSize = b.getBoolean("forceBanner");
+        forceBannerSize = b.getBoolean("forceBannerSize");
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class DataValue {
     }
 
     @Nullable
-    public String getSourceUnits() {
+    public String getUnits() {
         return sourceUnits;
     }
 

@@ -65,7 +65,7 @@ public class WeatherMapFragment extends Fragment {
     }
 
     private void onMapReady(final WeatherMapView.OnWeatherMapReadyCallback callback, final GoogleMap googleMap) {
-        callback.onWeatherMapReady(new WeatherMapView(googleMap));
+        callback.onWeatherMapReady(new WeatherMapView(getContext(), googleMap));
     }
 
 }

@@ -25,6 +25,11 @@ public final class LocationManager implements LocationListener, SensorEventListe
 
     public interface OnLocationUpdateListener {
         void onLocationUpdate(LatLng position);
+
+        /**
+         * Location is off: no provider is enabled.
+         */
+        void gpsNotEnabled();
     }
 
     public interface OnHeadingUpdateListener {
@@ -70,8 +75,11 @@ public final class LocationManager implements LocationListener, SensorEventListe
     public void addLocationListener(Context context, OnLocationUpdateListener listener) {
         if (locationListeners.contains(listener)) return;
         locationListeners.add(listener);
+        android.location.LocationManager system = (android.location.LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        if (system.getProviders(true).isEmpty()) {
+            listener.gpsNotEnabled();
+        }
         if (locationListeners.size() == 1) {
-            android.location.LocationManager system = (android.location.LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             try {
                 for (String provider : system.getProviders(true)) {
                     system.requestLocationUpdates(provider, 10000L, 10f, this, Looper.getMainLooper());

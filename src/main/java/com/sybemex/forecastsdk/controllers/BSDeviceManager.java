@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the device location: it follows GPSManager's fixes, names the place, stores it and tells
- * its listeners.
+ * Keeps the device location: it follows GPSManager's fixes, names the place, stores it, refreshes
+ * its weather and tells its listeners.
  */
 public class BSDeviceManager implements GPSManagerListener {
     private static final String PREFS = "BSDeviceManager";
@@ -36,9 +36,7 @@ public class BSDeviceManager implements GPSManagerListener {
 
     public void load() {
         String json = prefs().getString(KEY, null);
-        if (json != null) {
-            deviceLocation = new BSDeviceLocationModel(new JsonParser().parse(json).getAsJsonObject(), null);
-        }
+        deviceLocation = json == null ? null : new BSDeviceLocationModel(new JsonParser().parse(json).getAsJsonObject(), null);
         GPSManager.getInstance().addGPSListener(this);
         loaded = true;
     }
@@ -96,6 +94,7 @@ public class BSDeviceManager implements GPSManagerListener {
         }
         deviceLocation.geocodeName(true, ApplicationContextManager.getInstance().getAppContext());
         save();
+        deviceLocation.refreshWeatherData();
         for (BSDeviceManagerListener listener : new ArrayList<>(listeners)) {
             listener.currentLocationGeocoded(deviceLocation, distance);
         }

@@ -1078,7 +1078,7 @@ import org.json.JSONObject;
                 if (result != null) {
                     try {
                         ServerApi.getInstance().sharedAccessKey = sharedAccessKey;
-                        ServerApi.getInstance().sharedAccessKeySecret = sharedAccessSecret;
+                        ServerApi.getInstance().setSharedAccessKeySecret(sharedAccessSecret);
                     } catch (Exception error) {
                         callback.onFailure(error);
                         return;

@@ -35,9 +35,9 @@ public class BSWeatherModel {
     private static final int HOURLY_HOURS = 24;
 
     private LatLng coordinate;
-    private List<DailyForecast> dailyForecasts;
-    private List<HourlyForecast> hourlyForecasts;
-    private List<Alert> alerts;
+    private List<DailyForecast> dailyForecasts = new ArrayList<>();
+    private List<HourlyForecast> hourlyForecasts = new ArrayList<>();
+    private List<Alert> alerts = new ArrayList<>();
     private SunEvents sunEvents;
     private Condition condition;
     private DailyForecast todayForecast;

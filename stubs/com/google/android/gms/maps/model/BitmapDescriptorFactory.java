@@ -13,7 +13,8 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, -1f);
+        // Like the real factory, keeps its own copy: callers recycle their bitmap right after.
+        return new BitmapDescriptor(image.copy(image.getConfig() != null ? image.getConfig() : Bitmap.Config.ARGB_8888, false), -1f);
     }
 
     public static BitmapDescriptor defaultMarker() {

@@ -71,6 +71,11 @@ public final class Marker {
         this.snippet = snippet;
     }
 
+    /** Stand-in only: the anchor point of the icon, as fractions of its width and height. */
+    public float[] getAnchor() {
+        return new float[]{anchorU, anchorV};
+    }
+
     public void setAnchor(float u, float v) {
         this.anchorU = u;
         this.anchorV = v;

@@ -18,11 +18,11 @@ public final class MapProductRequest extends DataProductRequest {
      * @param y coordinate y
      */
     public MapProductRequest(@NonNull String code, int zoom, int x, int y) {
-        // The path is /code/zoom/x/y.png, and no query parameters are sent. For example, code
-        // "abc", zoom 5, x 8, y 12 gives /abc/5/8/12.png. Locale.US keeps the digits ASCII.
+        // The path is code/zoom/x/y.png, and no query parameters are sent. For example, code
+        // "abc", zoom 5, x 8, y 12 gives abc/5/8/12.png. Locale.US keeps the digits ASCII.
         super(
             SDKConfiguration.getMapsHostController(),
-            String.format(Locale.US, "/%s/%d/%d/%d.png", code, zoom, x, y),
+            String.format(Locale.US, "%s/%d/%d/%d.png", code, zoom, x, y),
         null);
 
         Preconditions.checkNotNull(code, "code cannot be null");

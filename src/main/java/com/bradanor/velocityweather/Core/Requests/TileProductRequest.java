@@ -45,11 +45,11 @@ public final class TileProductRequest extends DataProductRequest {
     public TileProductRequest(@NonNull String code, @NonNull String config, int zoom, int x, int y, @NonNull String time, @Nullable String forecastTime) {
         // When forecastTime is given, it takes time's place in the path and time moves to
         // valid_time. For example, C, K, time T, forecast F, zoom 3, x 2, y 5 gives
-        // /tms/1.0.0/C+K+F/3/2/5.png with valid_time=T. Without a forecast it gives
-        // /tms/1.0.0/C+K+T/3/2/5.png and no parameters.
+        // tms/1.0.0/C+K+F/3/2/5.png with valid_time=T. Without a forecast it gives
+        // tms/1.0.0/C+K+T/3/2/5.png and no parameters.
         super(
             SDKConfiguration.getAPIHostController(),
-            String.format(Locale.US, "/tms/1.0.0/%s+%s+%s/%d/%d/%d.png", code, config, forecastTime != null ? forecastTime : time, zoom, x, y),
+            String.format(Locale.US, "tms/1.0.0/%s+%s+%s/%d/%d/%d.png", code, config, forecastTime != null ? forecastTime : time, zoom, x, y),
             forecastTime != null && !forecastTime.isEmpty() ? new APIParameters("valid_time", time) : new APIParameters());
 
         Preconditions.checkNotNull(code, "code cannot be null");

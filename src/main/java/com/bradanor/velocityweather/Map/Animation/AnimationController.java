@@ -393,7 +393,7 @@ public class AnimationController {
      * Runs on the single-thread executor. It posts each animation's loadFrames to the main looper,
      * then blocks until the latch is released.
      */
-    final class FrameLoadTask extends AsyncTask<Object, Integer, Void> {
+    final class FrameLoadTask extends AsyncTask<Object, Object, Void> {
 
         AtomicInteger completedCount = new AtomicInteger(0);
         /**

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayerOptions;
 import com.bradanor.velocityweather.Map.WeatherMapFragment;
 import com.bradanor.velocityweather.Map.WeatherMapView;
+import com.bradanor.velocityweather.UI.Animation.AnimationBar;
+import com.bradanor.velocityweather.UI.Animation.AnimationBarView;
+import com.bradanor.velocityweather.UI.LegendsBar.LegendsBarView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,19 +27,32 @@ import java.util.List;
 
 /**
  * The full weather map page: the weather map SDK's WeatherMapFragment with the default radar
- * product, centred on a requested pan destination, else on the location the SDK asks to centre
+ * product, its legend and the time bar, centred on a requested pan destination, else on the location the SDK asks to centre
  * on, else on the active location.
  */
 public class BSMapFragment extends Fragment implements WeatherMapView.OnWeatherMapReadyCallback {
     protected WeatherMapView weatherMap;
+    protected LegendsBarView legendsBarView;
+    protected AnimationBar animationBar;
+    private boolean mapRequested = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_fragment_map, container, false);
-        WeatherMapFragment mapFragment = new WeatherMapFragment();
-        getChildFragmentManager().beginTransaction().replace(R.id.bs_weatherMapContainer, mapFragment).commitNow();
-        mapFragment.getWeatherMapAsync(this);
+        getChildFragmentManager().beginTransaction().replace(R.id.bs_weatherMapContainer, new WeatherMapFragment()).commitNow();
         return view;
+    }
+
+    /**
+     * The map fragment's view exists once this fragment has started; the map is asked for once.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!mapRequested) {
+            mapRequested = true;
+            ((WeatherMapFragment) getChildFragmentManager().findFragmentById(R.id.bs_weatherMapContainer)).getWeatherMapAsync(this);
+        }
     }
 
     @Override
@@ -44,8 +60,15 @@ public class BSMapFragment extends Fragment implements WeatherMapView.OnWeatherM
         weatherMap = weatherMapView;
         GoogleMap map = weatherMapView.getMap();
         map.setMapType("satellite".equals(BaronForecast.getInstance().getDefaultMapType()) ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
-        weatherMapView.addLayer(new TileProductLayerOptions(BaronForecast.getInstance().getDefaultForecastRadarProductCode(),
-                SimpleMapFragment.RADAR_PRODUCT_CONFIG, SimpleMapFragment.RADAR_TIMESTEP));
+        String product = BaronForecast.getInstance().getDefaultForecastRadarProductCode();
+        weatherMapView.addLayer(new TileProductLayerOptions(product, SimpleMapFragment.RADAR_PRODUCT_CONFIG, SimpleMapFragment.RADAR_TIMESTEP));
+        // The radar's legend and the time bar that animates the map's layers.
+        ViewGroup bars = (ViewGroup) getView().findViewById(R.id.bs_mapBars);
+        legendsBarView = new LegendsBarView(getContext());
+        legendsBarView.getLegendsBar().addLegend(null, product, SimpleMapFragment.RADAR_PRODUCT_CONFIG);
+        bars.addView(legendsBarView);
+        animationBar = new AnimationBar(weatherMapView);
+        bars.addView(new AnimationBarView(getContext(), animationBar));
         LatLng centre = centre();
         if (centre != null) map.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, SimpleMapFragment.LOCATION_ZOOM));
     }

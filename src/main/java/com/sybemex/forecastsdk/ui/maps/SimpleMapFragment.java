@@ -23,7 +23,7 @@ import com.sybemex.forecastsdk.models.BSLocationModel;
  * default radar product and a marker at the location, optionally without gestures.
  */
 public class SimpleMapFragment extends Fragment implements WeatherMapView.OnWeatherMapReadyCallback {
-    static final String RADAR_PRODUCT_CONFIG = "Mask1-Mercator";
+    static final String RADAR_PRODUCT_CONFIG = "Standard-Mercator";
     static final float RADAR_TIMESTEP = 300f;
     static final float LOCATION_ZOOM = 7f;
 
@@ -33,6 +33,7 @@ public class SimpleMapFragment extends Fragment implements WeatherMapView.OnWeat
     private boolean showLocation = true;
     private BSLocationModel location;
     protected WeatherMapView weatherMap;
+    private boolean mapRequested = false;
 
     public SimpleMapFragment() {
     }
@@ -46,10 +47,20 @@ public class SimpleMapFragment extends Fragment implements WeatherMapView.OnWeat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_fragment_simple_map, container, false);
-        WeatherMapFragment mapFragment = new WeatherMapFragment();
-        getChildFragmentManager().beginTransaction().replace(R.id.bs_weatherMapContainer, mapFragment).commitNow();
-        mapFragment.getWeatherMapAsync(this);
+        getChildFragmentManager().beginTransaction().replace(R.id.bs_weatherMapContainer, new WeatherMapFragment()).commitNow();
         return view;
+    }
+
+    /**
+     * The map fragment's view exists once this fragment has started; the map is asked for once.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!mapRequested) {
+            mapRequested = true;
+            ((WeatherMapFragment) getChildFragmentManager().findFragmentById(R.id.bs_weatherMapContainer)).getWeatherMapAsync(this);
+        }
     }
 
     @Override

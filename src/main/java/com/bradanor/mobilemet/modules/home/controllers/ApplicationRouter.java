@@ -131,6 +131,9 @@ public class ApplicationRouter {
             } else if (tab.equals(TabController.TabType.STD_EXTWEB.toString())) {
                 bundle.putString("url", dataURL);
                 showWebPage(bundle, null, activity);
+            } else if (tab.equals(TabController.TabType.STD_TWITTER.toString())) {
+                bundle.putString("url", dataURL);
+                showTwitterPage(bundle, null, activity);
             } else if (tab.equals(TabController.TabType.STD_RSS.toString())) {
                 showRSSArticlePage(dataURL, dataID, activity);
             } else if (tab.equals(TabController.TabType.STD_RSS_ARTICLE.toString())) {

@@ -62,7 +62,7 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
 
     loader = new EarthquakesLoader();
     // Markers appear only once the asynchronous load calls back.
-    loader.getEarthquakes(maxAge, this);
+    loader.getEarthquakes(maxAge * 60, this);
   }
 
   @Override

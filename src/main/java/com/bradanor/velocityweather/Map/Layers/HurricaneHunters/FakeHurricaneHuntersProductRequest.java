@@ -32,7 +32,7 @@ public class FakeHurricaneHuntersProductRequest extends TextProductRequest<Hurri
     {
         // The file is read and parsed within this call, so there is never a pending request
         // afterwards.
-        String json = FileHelper.getJSONDataFromFile("FakeHurricaneHunter.json");
+        org.json.JSONObject json = FileHelper.getJSONDataFromFile("FakeHurricaneHunter.json");
 
         HurricaneHunterParser parser = new HurricaneHunterParser();
         // Takes the JSON array found under the "data" key and parses it into hunters.

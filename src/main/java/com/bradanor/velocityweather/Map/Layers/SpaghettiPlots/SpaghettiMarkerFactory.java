@@ -18,7 +18,7 @@ final class SpaghettiMarkerFactory {
 	 * under the same key, so a missing descriptor can be rebuilt from a bitmap that is not
 	 * recycled.
 	 */
-	static BitmapDescriptor GetMarkerDescriptor(int markerWidth, int markerHeight,
+	static BitmapDescriptor getMarkerDescriptor(int markerWidth, int markerHeight,
 												int strokeColor, boolean selected, float display_density)
 	{
 		// The key covers size, color and selection, e.g. "Spaghetti_Marker_24x24_-65536_true".

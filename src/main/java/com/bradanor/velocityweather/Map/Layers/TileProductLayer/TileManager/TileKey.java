@@ -26,6 +26,9 @@ final class TileKey implements Comparable {
         this.z = z;
         this.x = x;
         this.y = y;
+        this.zoom = z;
+        this.tileX = x;
+        this.tileY = y;
     }
 
     // ------------------------------------------------------------------------
@@ -102,5 +105,10 @@ final class TileKey implements Comparable {
      * X-position, Y-position, and tile set scale [resolution].
      */
     public final int z, x, y;
+
+    /**
+     * The same values under the names the display cache and tile manager read.
+     */
+    public final int zoom, tileX, tileY;
 
 }

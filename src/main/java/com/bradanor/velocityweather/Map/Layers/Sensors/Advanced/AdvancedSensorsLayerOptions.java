@@ -1,0 +1,9 @@
+package com.bradanor.velocityweather.Map.Layers.Sensors.Advanced;
+
+import com.bradanor.velocityweather.Map.Layers.Sensors.SensorsLayerOptions;
+
+/**
+ * Options of the {@link AdvancedSensorsLayer}.
+ */
+public class AdvancedSensorsLayerOptions extends SensorsLayerOptions {
+}

@@ -1,0 +1,9 @@
+package com.bradanor.velocityweather.Map.Layers.Sensors.Basic;
+
+import com.bradanor.velocityweather.Map.Layers.Sensors.SensorsLayerOptions;
+
+/**
+ * Options of the {@link BasicSensorsLayer}.
+ */
+public class BasicSensorsLayerOptions extends SensorsLayerOptions {
+}
