@@ -33,10 +33,12 @@ import java.util.List;
 /**
  * The program's start (the host's part, not a test): starts the local server on the test data folder,
  * lets Robolectric create the Application from the manifest, launches the launcher activity, follows
- * the activities it starts to the home screen and prints what the screen shows. With -Dpage=TITLE it
- * then opens that page from the side menu and prints the screen again.
+ * the activities it starts to the home screen and prints what the screen shows (visible texts with view
+ * ids; PNGs in target/). With -Dpage=TITLE it then opens that page from the side menu (titles of
+ * src/main/assets/ui2.json: Home, Forecast, Map, Alerts, News, Sports, Traffic, School Closings, Weather
+ * Tweets, Weather Radio, Share a Photo) and prints the screen again.
  *
- *   mvn -B -q test -Dtest=StartApp [-Dpage="Weather Map"]
+ *   mvn -B -q test -Dtest=StartApp [-Dpage=News]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +51,8 @@ public class StartApp {
             // The device stands in Tampa, with location access granted.
             Launch.placeDevice(27.95, -82.46);
             Activity home = Launch.toHome(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true);
+            // the tiles' data (weather for the device location, feeds) comes in
+            Launch.run(3000);
             System.out.println(Launch.describe(home));
             if (Launch.acceptTerms()) {
                 System.out.println("terms accepted");
@@ -137,6 +141,10 @@ public class StartApp {
          */
         public static Activity toHome(Intent launch, boolean print) throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            // The image library's provider, which a merged manifest has the platform create at start.
+            if (app.getPackageManager().resolveContentProvider(app.getPackageName() + ".com.squareup.picasso", 0) == null) {
+                Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+            }
             Activity current = Robolectric.buildActivity(LandingPageActivity.class, launch).setup().get();
             if (print) System.out.println("started " + current.getClass().getSimpleName());
             long end = System.currentTimeMillis() + 60000;

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sybemex.forecastsdk.controllers.BaronForecast;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -36,6 +38,11 @@ final class SdkTestSupport {
         java.lang.reflect.Constructor<?> c = Class.forName("com.sybemex.forecastsdk.controllers.BaronForecast").getDeclaredConstructor();
         c.setAccessible(true);
         forecast.set(null, c.newInstance());
+        // The app's start sets these switches and handlers; a test starts without them.
+        BaronForecast.disableAccessKeyRegenerate = false;
+        BaronForecast.purgedKeyHandler = null;
+        BaronForecast.mapButtonHander = null;
+        BaronForecast.alertsViewHandler = null;
     }
 
     /** A copy of the local server's test data, so a test can change an answer while it runs. */

@@ -39,6 +39,8 @@ import com.bradanor.velocityweather.Map.Layers.StyleLayer.MapStyleLayerOptions;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayerOptions;
 import com.bradanor.velocityweather.Map.Layers.TropicalCyclones.TropicalCycloneLayerOptions;
 import com.bradanor.velocityweather.Map.PointQuery.WeatherMapPointQuery;
+import com.bradanor.velocityweather.Map.Layers.Sensors.Advanced.AdvancedSensorsLayerOptions;
+import com.bradanor.velocityweather.Map.Layers.Sensors.Basic.BasicSensorsLayerOptions;
 import com.bradanor.velocityweather.R;
 import com.bradanor.velocityweather.UI.Animation.AnimationBar;
 import com.bradanor.velocityweather.UI.LegendsBar.LegendsBarView;
@@ -367,6 +369,24 @@ public class WeatherMapLayersTest {
         assertTrue(marker.isVisible());
         assertEquals(new LatLng(27.5, -82.0), marker.getPosition());
         assertEquals(new LatLng(27.5, -82.0), map.getCameraPosition().target);
+    }
+
+    /** J11: basic and advanced sensors show the observed stations inside the view whose priority the zoom reaches. */
+    @Test
+    public void sensorsLayersShowVisibleStations() throws Exception {
+        // The station list has a data folder of its own: the shared one serves stations.json as an outage.
+        LocalServer sensors = LocalServer.start(new File("src/test/resources/map-sensors"), 0);
+        try {
+            SDKConfiguration.setAPIHost("http://127.0.0.1:" + sensors.getPort() + "/v1/");
+            weatherMap.addLayer(new BasicSensorsLayerOptions());
+            assertTrue(runUntil(() -> map.getMarkers().size() == 2));
+            // The advanced layer draws two markers per station: the station model and its text labels.
+            weatherMap.addLayer(new AdvancedSensorsLayerOptions());
+            assertTrue(runUntil(() -> map.getMarkers().size() == 6));
+            for (Marker m : map.getMarkers()) assertTrue(m.getPosition().longitude < -82);
+        } finally {
+            sensors.stop();
+        }
     }
 
     private static void runFor(long millis) throws Exception {

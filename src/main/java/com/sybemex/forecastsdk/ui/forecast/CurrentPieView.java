@@ -127,9 +127,9 @@ final class CurrentPieView extends BaseDataView {
         humidChart.setTouchEnabled(false);
         windChart.setTouchEnabled(false);
         humidChart.setHoleRadius(80f);
-        humidChart.setHoleColor(R.color.black);
+        humidChart.setHoleColor(getResources().getColor(R.color.black));
         windChart.setHoleRadius(80f);
-        windChart.setHoleColor(R.color.black);
+        windChart.setHoleColor(getResources().getColor(R.color.black));
         humidChart.getDescription().setText("");
         windChart.getDescription().setText("");
         humidChart.invalidate();
@@ -231,9 +231,9 @@ final class CurrentPieView extends BaseDataView {
                 humidChart.getLegend().setEnabled(false);
                 windChart.getLegend().setEnabled(false);
                 humidChart.setHoleRadius(80f);
-                humidChart.setHoleColor(R.color.black);
+                humidChart.setHoleColor(getResources().getColor(R.color.black));
                 windChart.setHoleRadius(80f);
-                windChart.setHoleColor(R.color.black);
+                windChart.setHoleColor(getResources().getColor(R.color.black));
                 humidChart.getDescription().setText("");
                 windChart.getDescription().setText("");
                 humidChart.invalidate();

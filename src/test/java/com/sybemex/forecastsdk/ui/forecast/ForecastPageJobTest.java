@@ -140,7 +140,9 @@ public class ForecastPageJobTest {
         assertTrue(text(page, R.id.tv_currentbasicTemp), text(page, R.id.tv_currentbasicTemp).startsWith("79"));
         assertEquals("Partly Cloudy", text(page, R.id.tv_currentbasicCondition));
         assertTrue(text(page, R.id.tv_alertName).startsWith("Severe Thunderstorm Warning"));
-        assertEquals(2, ((LinearLayout) page.findViewById(R.id.lv_forecast)).getChildCount());
+        int days = new org.json.JSONObject(new String(Files.readAllBytes(data.resolve("reports/forecast/daily.json")), "UTF-8"))
+                .getJSONObject("daily_forecast").getJSONArray("data").length();
+        assertEquals(days, ((LinearLayout) page.findViewById(R.id.lv_forecast)).getChildCount());
         assertEquals("61%", text(page, R.id.tv_pieHumid));
         float[] humidity = ((PieChart) page.findViewById(R.id.pc_Humidity)).getSliceAngles();
         assertEquals(360f * 0.61f, humidity[0], 0.5f);
