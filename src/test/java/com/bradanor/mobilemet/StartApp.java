@@ -141,10 +141,9 @@ public class StartApp {
          */
         public static Activity toHome(Intent launch, boolean print) throws Exception {
             Application app = RuntimeEnvironment.getApplication();
-            // The image library's provider, which a merged manifest has the platform create at start.
-            if (app.getPackageManager().resolveContentProvider(app.getPackageName() + ".com.squareup.picasso", 0) == null) {
-                Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-            }
+            // The image library's provider, which the platform creates at start on a device; Robolectric
+            // creates no provider by itself.
+            Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
             Activity current = Robolectric.buildActivity(LandingPageActivity.class, launch).setup().get();
             if (print) System.out.println("started " + current.getClass().getSimpleName());
             long end = System.currentTimeMillis() + 60000;
