@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baynews9.baynews9plus.R;
+
 /**
  * Lays children row by row in `columns` columns, with `spacing` around and between them.
  */

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.baynews9.baynews9plus.R;
+import com.bradanor.mobilemet.views.twitter.TabletTwitterButton;
+
 public class TabletTwitterImageTile extends TabletTwitterButton
 {
   public TabletTwitterImageTile() { this.layout = R.layout.item_twitter_image_button; }

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baynews9.baynews9plus.R;
+import com.bradanor.mobilemet.views.twitter.TabletTwitterButton;
+
 public class TabletTwitterTile extends TabletTwitterButton
 {
 	protected static String TAG = "TabletTwitterTile";

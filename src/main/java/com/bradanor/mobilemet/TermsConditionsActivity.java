@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.baynews9.baynews9plus.R;
+
 import com.flurry.android.FlurryAgent;
 
 public class TermsConditionsActivity extends Activity

@@ -1,6 +1,6 @@
 package com.bradanor.velocityweather.Map.SpaghettiPlot;
 
-import com.bradanor.velocityweather.Core.SpaghettiPlot;
+import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlot;
 import com.bradanor.velocityweather.Map.LayerOptions;
 
 /**

@@ -1,6 +1,6 @@
 package com.bradanor.velocityweather.Map.SpaghettiPlot;
 
-import com.bradanor.velocityweather.Core.SpaghettiPlotPoint;
+import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlotPoint;
 
 /**
  * Pairs a plot point with its marker role: FIRST and LAST are the ends, OTHER the interior points,

@@ -1,6 +1,6 @@
 package com.bradanor.velocityweather.Map.StormVector;
 
-import com.bradanor.velocityweather.Core.StormVector;
+import com.bradanor.velocityweather.Core.Models.StormVectors.StormVector;
 import com.bradanor.velocityweather.Map.LayerOptions;
 
 import java.util.List;
