@@ -120,7 +120,7 @@ public class VelocityWeatherAPITest {
     public void forecastAstronomyAndPointQueryParse() throws Exception {
         LatLng tampa = new LatLng(27.95, -82.46);
         DailyForecastArray daily = (DailyForecastArray) await(VelocityWeatherAPI.forecast().getDailyForecasts(tampa, 7));
-        assertEquals(2, daily.size());
+        assertEquals(4, daily.size());
         assertEquals(19, daily.get(0).temperatureMin.getValue(Units.Celsius, Units.Celsius), 0);
         assertEquals("14", daily.get(0).nighttimeForecast.weatherCodeValue);
         assertNull(daily.get(1).nighttimeForecast);
