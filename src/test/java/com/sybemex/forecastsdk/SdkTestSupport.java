@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
  * Test support: the SDK's singletons outlive a Robolectric test (one class loader), so each test
  * starts them afresh; and a loop that runs the main looper while the server answers.
  */
-final class SdkTestSupport {
+public final class SdkTestSupport {
 
     private static final String[][] SINGLETONS = {
             {"com.sybemex.forecastsdk.controllers.ServerApi", "instance"},
@@ -27,7 +27,7 @@ final class SdkTestSupport {
             {"com.sybemex.forecastsdk.controllers.GPSManager", "instance"},
     };
 
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         for (String[] s : SINGLETONS) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
@@ -46,7 +46,7 @@ final class SdkTestSupport {
     }
 
     /** A copy of the local server's test data, so a test can change an answer while it runs. */
-    static java.nio.file.Path copyServerData() throws java.io.IOException {
+    public static java.nio.file.Path copyServerData() throws java.io.IOException {
         final java.nio.file.Path data = java.nio.file.Files.createTempDirectory("server");
         final java.nio.file.Path source = new java.io.File("src/test/resources/server").toPath();
         try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(source)) {
@@ -60,7 +60,7 @@ final class SdkTestSupport {
     }
 
     /** Runs the main looper for about the given time. */
-    static void runFor(long millis) throws Exception {
+    public static void runFor(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -69,7 +69,7 @@ final class SdkTestSupport {
     }
 
     /** Runs the main looper until the condition holds or about ten seconds have passed. */
-    static boolean runUntil(Callable<Boolean> condition) throws Exception {
+    public static boolean runUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.sybemex.forecastsdk.SdkTestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,12 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
+
+import com.sybemex.forecastsdk.SdkTestSupport;
 
 import localserver.LocalServer;
 
@@ -58,14 +59,9 @@ public class ForecastPageJobTest {
 
     @Before
     public void setUp() throws Exception {
-        Class<?> support = Class.forName("com.sybemex.forecastsdk.SdkTestSupport");
-        Method copy = support.getDeclaredMethod("copyServerData");
-        copy.setAccessible(true);
-        data = (Path) copy.invoke(null);
+        data = SdkTestSupport.copyServerData();
         server = LocalServer.start(data.toFile(), LocalServer.DEFAULT_PORT);
-        Method reset = support.getDeclaredMethod("resetSingletons");
-        reset.setAccessible(true);
-        reset.invoke(null);
+        SdkTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         // The image library's provider, which the platform creates at app start.
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -82,16 +78,6 @@ public class ForecastPageJobTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static boolean runUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private static String text(View root, int id) {

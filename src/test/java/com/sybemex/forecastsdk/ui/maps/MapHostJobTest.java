@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.sybemex.forecastsdk.SdkTestSupport.runUntil;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayer;
@@ -31,9 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.concurrent.Callable;
+
+import com.sybemex.forecastsdk.SdkTestSupport;
 
 import localserver.LocalServer;
 
@@ -50,9 +48,7 @@ public class MapHostJobTest {
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start(new File("src/test/resources/server"), LocalServer.DEFAULT_PORT);
-        Method reset = Class.forName("com.sybemex.forecastsdk.SdkTestSupport").getDeclaredMethod("resetSingletons");
-        reset.setAccessible(true);
-        reset.invoke(null);
+        SdkTestSupport.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         ApplicationContextManager.getInstance().setContext(app);
         JsonArray stored = new JsonArray();
@@ -69,16 +65,6 @@ public class MapHostJobTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static boolean runUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private static TileProductLayer radar(com.bradanor.velocityweather.Map.WeatherMapView map) {
