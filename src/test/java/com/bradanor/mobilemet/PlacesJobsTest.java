@@ -176,10 +176,12 @@ public class PlacesJobsTest {
         assertEquals("Tampa, FL 33602", results.getItemAtPosition(0).toString());
         assertTrue(server.requests("reports/geocode/city.json").get(0).query.startsWith("name=Tampa&"));
 
-        // the first OK press with an empty field: no address call, an empty list
+        // the first OK press with an empty field: no address call, an empty list once that search is done
+        // (a press while an address search runs is ignored)
         entry.setText("");
         find.findViewById(R.id.ok).performClick();
-        assertTrue(runUntil(() -> results.getCount() == 0));
+        final View progress = find.findViewById(R.id.progressBar1);
+        assertTrue(runUntil(() -> results.getCount() == 0 && progress.getVisibility() == View.GONE));
         assertEquals(0, server.requests("reports/geocode/address.json").size());
 
         entry.setText("1 Main St");
