@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.util.Pair;
 
 import com.baynews9.baynews9plus.R;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -45,8 +48,13 @@ public class AppKeyBootstrapTest {
     @Test
     public void appBootstrapsKeyAndSignsWithIt() throws Exception {
         SybeMexApplication app = (SybeMexApplication) RuntimeEnvironment.getApplication();
+        assertNotNull(app.getPrefsDatabase().getAuth(app.getString(R.string.hostName), app.getString(R.string.baronKeystoreKey)));
+        // getAuth's inserts run in turn on AsyncTask's serial executor, and on a slow machine one more may
+        // still replace the key it returned: the stored key is read once they are done
+        CountDownLatch inserted = new CountDownLatch(1);
+        AsyncTask.execute(inserted::countDown);
+        assertTrue(inserted.await(30, TimeUnit.SECONDS));
         Pair<String, String> auth = app.getPrefsDatabase().getAuth(app.getString(R.string.hostName), app.getString(R.string.baronKeystoreKey));
-        assertNotNull(auth);
         assertEquals(auth.second, server.secretOf(auth.first));
         assertEquals("/v1/local-keystore-key/sharedkey", server.requests("sharedkey").get(0).path);
 
