@@ -2,7 +2,6 @@ package com.sybemex.forecastsdk.models;
 
 import android.support.annotation.NonNull;
 
-import com.bradanor.velocityweather.Core.APICallback;
 import com.bradanor.velocityweather.Core.Models.Astronomy.MoonPhase;
 import com.bradanor.velocityweather.Core.Models.Astronomy.MoonPhaseArray;
 import com.bradanor.velocityweather.Core.Models.Astronomy.SunEvents;
@@ -14,6 +13,7 @@ import com.bradanor.velocityweather.Core.Models.Forecasts.HourlyForecastArray;
 import com.bradanor.velocityweather.Core.Models.NWS.Alert;
 import com.bradanor.velocityweather.Core.Models.NWS.AlertArray;
 import com.bradanor.velocityweather.Core.Models.Observation.Condition;
+import com.bradanor.velocityweather.Core.UIThreadAPICallback;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * The weather data sets of one coordinate, each fetched from the weather API on request. Without
- * force, a data set younger than MAX_AGE_MS is kept and the callback fires at once.
+ * force, a data set younger than MAX_AGE_MS is kept and the callback fires at once. Answers
+ * arrive on the main thread, where the location model counts them and its listeners draw.
  */
 public class BSWeatherModel {
     public interface RequestCallback {
@@ -87,7 +88,7 @@ public class BSWeatherModel {
 
     public void refreshDailyForecast(String country, String state, Boolean force, final RequestCallback callback) {
         if (fresh(force, dailyTime)) { callback.onComplete(null); return; }
-        VelocityWeatherAPI.forecast().getDailyForecasts(coordinate, DAILY_DAYS).executeAsync(new APICallback<DailyForecastArray>() {
+        VelocityWeatherAPI.forecast().getDailyForecasts(coordinate, DAILY_DAYS).executeAsync(new UIThreadAPICallback<DailyForecastArray>() {
             @Override
             public void onResponse(@NonNull DailyForecastArray response) {
                 dailyForecasts = new ArrayList<DailyForecast>(response);
@@ -104,7 +105,7 @@ public class BSWeatherModel {
 
     public void refreshTodaysForecast(Boolean force, final RequestCallback callback) {
         if (fresh(force, todayTime)) { callback.onComplete(null); return; }
-        VelocityWeatherAPI.forecast().getDailyForecasts(coordinate, 1).executeAsync(new APICallback<DailyForecastArray>() {
+        VelocityWeatherAPI.forecast().getDailyForecasts(coordinate, 1).executeAsync(new UIThreadAPICallback<DailyForecastArray>() {
             @Override
             public void onResponse(@NonNull DailyForecastArray response) {
                 todayForecast = response.isEmpty() ? null : response.get(0);
@@ -121,7 +122,7 @@ public class BSWeatherModel {
 
     public void refreshHourlyForecast(Boolean force, final RequestCallback callback) {
         if (fresh(force, hourlyTime)) { callback.onComplete(null); return; }
-        VelocityWeatherAPI.forecast().getHourlyForecasts(coordinate, HOURLY_HOURS).executeAsync(new APICallback<HourlyForecastArray>() {
+        VelocityWeatherAPI.forecast().getHourlyForecasts(coordinate, HOURLY_HOURS).executeAsync(new UIThreadAPICallback<HourlyForecastArray>() {
             @Override
             public void onResponse(@NonNull HourlyForecastArray response) {
                 hourlyForecasts = new ArrayList<HourlyForecast>(response);
@@ -138,7 +139,7 @@ public class BSWeatherModel {
 
     public void refreshCurrentWeather(Boolean force, final RequestCallback callback) {
         if (fresh(force, conditionTime)) { callback.onComplete(null); return; }
-        VelocityWeatherAPI.observation().getMETAR(coordinate).executeAsync(new APICallback<Condition>() {
+        VelocityWeatherAPI.observation().getMETAR(coordinate).executeAsync(new UIThreadAPICallback<Condition>() {
             @Override
             public void onResponse(@NonNull Condition response) {
                 condition = response;
@@ -155,7 +156,7 @@ public class BSWeatherModel {
 
     public void refreshSunPositions(Boolean force, final RequestCallback callback) {
         if (fresh(force, sunTime)) { callback.onComplete(null); return; }
-        VelocityWeatherAPI.astronomy().getSunEvents(coordinate, new Date()).executeAsync(new APICallback<SunEventsArray>() {
+        VelocityWeatherAPI.astronomy().getSunEvents(coordinate, new Date()).executeAsync(new UIThreadAPICallback<SunEventsArray>() {
             @Override
             public void onResponse(@NonNull SunEventsArray response) {
                 sunEvents = response.isEmpty() ? null : response.get(0);
@@ -172,7 +173,7 @@ public class BSWeatherModel {
 
     public void refreshMoonPhase(Boolean force, final RequestCallback callback) {
         if (fresh(force, moonTime)) { callback.onComplete(null); return; }
-        VelocityWeatherAPI.astronomy().getMoonPhases(coordinate, new Date()).executeAsync(new APICallback<MoonPhaseArray>() {
+        VelocityWeatherAPI.astronomy().getMoonPhases(coordinate, new Date()).executeAsync(new UIThreadAPICallback<MoonPhaseArray>() {
             @Override
             public void onResponse(@NonNull MoonPhaseArray response) {
                 moonPhase = response.isEmpty() ? null : response.get(0);
@@ -189,7 +190,7 @@ public class BSWeatherModel {
 
     public void refreshAlerts(Boolean force, final RequestCallback callback) {
         if (fresh(force, alertsTime)) { callback.onComplete(null); return; }
-        VelocityWeatherAPI.nwsAlerts().getAlerts(coordinate).executeAsync(new APICallback<AlertArray>() {
+        VelocityWeatherAPI.nwsAlerts().getAlerts(coordinate).executeAsync(new UIThreadAPICallback<AlertArray>() {
             @Override
             public void onResponse(@NonNull AlertArray response) {
                 alerts = new ArrayList<Alert>(response);
