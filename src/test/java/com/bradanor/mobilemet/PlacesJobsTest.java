@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet;
 
+import static com.sybemex.forecastsdk.SdkTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import com.baynews9.baynews9plus.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.squareup.picasso.PicassoProvider;
+import com.sybemex.forecastsdk.SdkTestSupport;
 import com.sybemex.forecastsdk.controllers.BSDeviceManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
@@ -64,13 +66,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
@@ -104,9 +103,7 @@ public class PlacesJobsTest {
      */
     private void serveWithLongerForecasts() throws Exception {
         server.stop();
-        Method copy = Class.forName("com.sybemex.forecastsdk.SdkTestSupport").getDeclaredMethod("copyServerData");
-        copy.setAccessible(true);
-        Path data = (Path) copy.invoke(null);
+        Path data = SdkTestSupport.copyServerData();
         for (String name : new String[] {"hourly.json", "daily.json"}) {
             Files.copy(Paths.get("src/test/resources/places/reports/forecast", name), data.resolve("reports/forecast/" + name),
                     StandardCopyOption.REPLACE_EXISTING);
@@ -118,17 +115,6 @@ public class PlacesJobsTest {
     private void haveAccessKey() {
         assertNotNull(SybeMexApplication.getInstance().getPrefsDatabase()
                 .getAuth(app.getString(R.string.hostName), app.getString(R.string.baronKeystoreKey)));
-    }
-
-    /** Runs the main looper until the condition holds or about ten seconds have passed. */
-    private static boolean runUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     /** Builds and shows the activity the given one started last. */

@@ -1,5 +1,7 @@
 package com.bradanor.velocityweather.Map;
 
+import static com.sybemex.forecastsdk.SdkTestSupport.runFor;
+import static com.sybemex.forecastsdk.SdkTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,11 +63,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
@@ -106,15 +106,10 @@ public class WeatherMapLayersTest {
         server.stop();
     }
 
-    /** J10, J12: the radar tile product shows its newest instance as tiles, answers point queries, animates. */
-    @Test
-    public void tileProductLayerShowsTilesAnswersPointQueryAndAnimates() throws Exception {
-        weatherMap.addLayer(new TileProductLayerOptions("C39-0x0302-0", "Mask1-Mercator", 5f));
-        assertTrue(runUntil(() -> map.getGroundOverlays().size() > 0));
-        assertTrue(map.getGroundOverlays().get(0).getImage().getBitmap().getWidth() > 0);
-
+    /** Asks the map's layers for point queries at the place; the list fills when they answer. */
+    private List<PointQuery> queryPoint(LatLng place) {
         final List<PointQuery> answers = new ArrayList<>();
-        new WeatherMapPointQuery().getPointQueries(new LatLng(28.0, -82.5), weatherMap.getLayers(),
+        new WeatherMapPointQuery().getPointQueries(place, weatherMap.getLayers(),
                 new WeatherMapPointQuery.WeatherMapPointQueryCallback() {
                     @Override
                     public void onPointQueriesLoaded(List<PointQuery> pointQueries) {
@@ -125,6 +120,17 @@ public class WeatherMapLayersTest {
                     public void onDataNotAvailable() {
                     }
                 });
+        return answers;
+    }
+
+    /** J10, J12: the radar tile product shows its newest instance as tiles, answers point queries, animates. */
+    @Test
+    public void tileProductLayerShowsTilesAnswersPointQueryAndAnimates() throws Exception {
+        weatherMap.addLayer(new TileProductLayerOptions("C39-0x0302-0", "Mask1-Mercator", 5f));
+        assertTrue(runUntil(() -> map.getGroundOverlays().size() > 0));
+        assertTrue(map.getGroundOverlays().get(0).getImage().getBitmap().getWidth() > 0);
+
+        final List<PointQuery> answers = queryPoint(new LatLng(28.0, -82.5));
         assertTrue(runUntil(() -> !answers.isEmpty()));
         assertTrue(answers.get(0).getDescription().contains("42"));
         PointQueryLayer pin = weatherMap.addLayer(new PointQueryLayer(), new LayerOptions());
@@ -158,18 +164,7 @@ public class WeatherMapLayersTest {
         assertEquals(996f, map.getPolygons().get(0).getZIndex(), 0f);
 
         weatherMap.addLayer(new TileProductLayerOptions("alert-all", "Mask1-Mercator", 5f));
-        final List<PointQuery> answers = new ArrayList<>();
-        new WeatherMapPointQuery().getPointQueries(new LatLng(28.0, -82.5), weatherMap.getLayers(),
-                new WeatherMapPointQuery.WeatherMapPointQueryCallback() {
-                    @Override
-                    public void onPointQueriesLoaded(List<PointQuery> pointQueries) {
-                        answers.addAll(pointQueries);
-                    }
-
-                    @Override
-                    public void onDataNotAvailable() {
-                    }
-                });
+        final List<PointQuery> answers = queryPoint(new LatLng(28.0, -82.5));
         assertTrue(runUntil(() -> !answers.isEmpty()));
         assertNotNull(answers.get(0).getDescription());
     }
@@ -389,25 +384,7 @@ public class WeatherMapLayersTest {
         }
     }
 
-    private static void runFor(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean runUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
     }
 }
