@@ -25,6 +25,7 @@ import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
 import com.bradanor.mobilemet.modules.home.fragments.TiledHomeFragment;
 import com.bradanor.mobilemet.modules.home.interfaces.NavTab;
 import com.bradanor.mobilemet.modules.home.views.BaseTileView;
+import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
 import com.bradanor.mobilemet.views.NoInternetActivity;
 import com.baynews9.baynews9plus.R;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
@@ -33,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +58,8 @@ public class AppStartJobsTest {
 
     @Before
     public void startServer() throws Exception {
+        // a fresh install: the SDK's singletons outlive a test in the shared class loader
+        com.sybemex.forecastsdk.SdkTestSupport.resetSingletons();
         server = Launch.startServer(new File("src/test/resources/server"));
     }
 
@@ -98,13 +103,13 @@ public class AppStartJobsTest {
         MobileMetActivity home = home();
         assertTrue(page(home) instanceof TiledHomeFragment);
         TiledHomeFragment homePage = (TiledHomeFragment) page(home);
-        // forecast, map, alerts+ugc, web+extweb, rss+article, twitter+media, ad
+        // forecast, map, alerts+ugc, web+ad, extweb+rss, article+twitter, and media, a last row nothing closes
         assertEquals(7, homePage.getChildFragmentManager().getFragments().size());
         List<String> kinds = new ArrayList<String>();
         for (BaseTileView t : tiles(homePage)) kinds.add(t.getClass().getSimpleName());
         assertEquals(Arrays.asList("MasterWeatherConditionView", "WeatherMapView", "AlertsTileView", "UGCTileView",
-                "WebPageTileView", "ExternalWebPageView", "TabletFeedView", "TabletArticleFeedView",
-                "TabletTwitterTileView", "TabletMediaView", "AdTileView"), kinds);
+                "WebPageTileView", "AdTileView", "ExternalWebPageView", "TabletFeedView", "TabletArticleFeedView",
+                "TabletTwitterTileView", "TabletMediaView"), kinds);
         String screen = Launch.describe(home);
         assertTrue(screen, screen.contains("Traffic") && screen.contains("Weather Map"));
 
@@ -137,19 +142,27 @@ public class AppStartJobsTest {
         assertFalse(home.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("termsAccepted", false));
     }
 
-    // J1 offline, J25: no connection shows the offline screen, which closes when the connection returns
+    // J1 offline, J25: no connection shows the offline screen, which closes when the connection returns;
+    // the start then goes on to the home screen
     @Test
     public void offlineStartShowsNoInternetScreenUntilConnected() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Activity shown = Launch.toHome(launcher(), false);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        ActivityController<LandingPageActivity> landing = Robolectric.buildActivity(LandingPageActivity.class, launcher()).setup();
+        Activity shown = Launch.follow(landing.get(), false);
         assertTrue("reached " + shown, shown instanceof NoInternetActivity);
+        landing.pause().stop();
 
         shadowOf(cm).setActiveNetworkInfo(network);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Launch.run(300);
         assertTrue(shown.isFinishing());
+        // the landing page is on top again
+        landing.restart().resume();
+        Activity home = Launch.follow(landing.get(), false);
+        assertTrue("reached " + home, home instanceof MobileMetActivity);
     }
 
     // J3: the side menu lists the config's pages and opens each
@@ -186,7 +199,15 @@ public class AppStartJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J4: a tap on a tile opens its page
+    /** The home page's tile of the given kind. */
+    private static BaseTileView tile(MobileMetActivity home, String kind) {
+        for (BaseTileView t : tiles((TiledHomeFragment) page(home)))
+            if (t.getClass().getSimpleName().equals(kind)) return t;
+        return null;
+    }
+
+    // J4: a tap on a tile opens its page; the web tile opens its whole URL, the media tile plays its stream,
+    // and the ad tile keeps one ad however often the home page comes back
     @Test
     public void tileTapOpensItsPage() throws Exception {
         MobileMetActivity home = home();
@@ -201,8 +222,16 @@ public class AppStartJobsTest {
                 if (t.getClass().getSimpleName().equals(e[0])) t.getView().performClick();
             Launch.run(500);
             assertEquals(e[0], e[1], page(home).getClass().getSimpleName());
+            if (e[1].equals("TabletWebView"))
+                assertEquals("http://127.0.0.1:18765/web/page.html?region=tampa-bay&layers=incidents,cameras,speeds,closures&units=imperial",
+                        shadowOf((android.webkit.WebView) page(home).getView().findViewById(R.id.webview)).getLastLoadedUrl());
         }
         Launch.openFromSideMenu(home, "Home");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        tile(home, "TabletMediaView").getView().findViewById(R.id.play).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("http://127.0.0.1:18765/media/stream.mp3", play.getDataString());
+        assertEquals("Weather Radio", play.getStringExtra("notify_title"));
         for (BaseTileView t : tiles((TiledHomeFragment) page(home)))
             if (t.getClass().getSimpleName().equals("UGCTileView")) t.getView().performClick();
         Launch.run(500);
@@ -213,6 +242,13 @@ public class AppStartJobsTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:18765/web/page.html", browser.getDataString());
+        // back from the browser, twice
+        for (int i = 0; i < 2; i++) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+            Launch.run(300);
+        }
+        assertEquals(1, ((android.view.ViewGroup) tile(home, "AdTileView").getView().findViewById(R.id.adContainer)).getChildCount());
     }
 
     // J1: a downloaded UI config (ui.zip) replaces the bundled one; unknown page/tile types and web

@@ -27,6 +27,7 @@ import com.bradanor.mobilemet.views.rss.TabletCategories;
 import com.bradanor.mobilemet.views.tiles.TabletArticlesViewPager;
 import com.baynews9.baynews9plus.R;
 import com.google.android.gms.ads.AdView;
+import com.sybemex.forecastsdk.SdkTestSupport;
 
 import localserver.LocalServer;
 
@@ -102,12 +103,20 @@ public class ContentJobsTest {
     }
 
     // J14, J17 (video), J18 (banner): the News page fetches both feeds into FeedProvider, lists them per
-    // category, opens an article in the article pager and a video item in the video player
+    // category, opens an article in the article pager and a video item in the video player; an article page
+    // opened before the first fetch and the home page's article tile show the fetched items
     @Test
     public void newsPageFetchesFeedsListsItemsAndOpensArticleAndVideo() throws Exception {
         MobileMetActivity home = home();
+        Launch.openFromSideMenu(home, "Sports");
+        android.support.v4.view.ViewPager sports = (android.support.v4.view.ViewPager) page(home).getView().findViewById(R.id.articlesViewPager);
+        assertEquals(0, sports.getAdapter().getCount());
         // the home page (tiles) starts the fetch of every feed of the config
         assertTrue(runFeedService() >= 1);
+        Launch.run(500);
+        assertEquals(1, sports.getAdapter().getCount());
+        Launch.openFromSideMenu(home, "Home");
+        assertTrue(SdkTestSupport.runUntil(() -> !server.requests("/web/rays.png").isEmpty()));
         assertEquals(4, itemCount(null, null));
         assertEquals("HEAD then GET", 2, server.requests("/rss/news.xml").size());
         // J18: the ad tile of the home page shows the stand-in ad
@@ -177,12 +186,13 @@ public class ContentJobsTest {
         Launch.openFromSideMenu(home, "Traffic");
         Launch.run(500);
         WebView web = find(page(home).getView(), WebView.class).get(0);
-        assertEquals("http://127.0.0.1:18765/web/page.html", shadowOf(web).getLastLoadedUrl());
+        String traffic = "http://127.0.0.1:18765/web/page.html?region=tampa-bay&layers=incidents,cameras,speeds,closures&units=imperial";
+        assertEquals(traffic, shadowOf(web).getLastLoadedUrl());
         shadowOf(home).clickMenuItem(R.id.shareArticle);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("http://127.0.0.1:18765/web/page.html", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(traffic, share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Traffic", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertFalse("banner ad on the web page", find(page(home).getView(), AdView.class).isEmpty());
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
 import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
+import com.bradanor.mobilemet.views.NoInternetActivity;
 
 import localserver.LocalServer;
 import org.junit.Test;
@@ -137,17 +138,25 @@ public class StartApp {
 
         /**
          * Launches the launcher activity with the intent and follows each activity started to the
-         * home screen (or the last activity started when the home screen never comes).
+         * home screen (see follow).
          */
         public static Activity toHome(Intent launch, boolean print) throws Exception {
-            Application app = RuntimeEnvironment.getApplication();
             // The image library's provider, which the platform creates at start on a device; Robolectric
             // creates no provider by itself.
             Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
             Activity current = Robolectric.buildActivity(LandingPageActivity.class, launch).setup().get();
             if (print) System.out.println("started " + current.getClass().getSimpleName());
+            return follow(current, print);
+        }
+
+        /**
+         * Follows each activity started from the given one to the home screen or the offline screen
+         * (or the last activity started when neither comes).
+         */
+        public static Activity follow(Activity current, boolean print) throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
             long end = System.currentTimeMillis() + 60000;
-            while (!(current instanceof MobileMetActivity) && System.currentTimeMillis() < end) {
+            while (!(current instanceof MobileMetActivity || current instanceof NoInternetActivity) && System.currentTimeMillis() < end) {
                 run(200);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {

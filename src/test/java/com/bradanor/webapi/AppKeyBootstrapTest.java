@@ -19,8 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import localserver.LocalServer;
 
@@ -49,11 +48,11 @@ public class AppKeyBootstrapTest {
     public void appBootstrapsKeyAndSignsWithIt() throws Exception {
         SybeMexApplication app = (SybeMexApplication) RuntimeEnvironment.getApplication();
         assertNotNull(app.getPrefsDatabase().getAuth(app.getString(R.string.hostName), app.getString(R.string.baronKeystoreKey)));
-        // getAuth's inserts run in turn on AsyncTask's serial executor, and on a slow machine one more may
-        // still replace the key it returned: the stored key is read once they are done
-        CountDownLatch inserted = new CountDownLatch(1);
-        AsyncTask.execute(inserted::countDown);
-        assertTrue(inserted.await(30, TimeUnit.SECONDS));
+        // getAuth's inserts run on AsyncTask's thread pool, and on a slow machine one more may still
+        // replace the key it returned: the stored key is read once they are done
+        ThreadPoolExecutor inserts = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30000;
+        while (inserts.getActiveCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(50);
         Pair<String, String> auth = app.getPrefsDatabase().getAuth(app.getString(R.string.hostName), app.getString(R.string.baronKeystoreKey));
         assertEquals(auth.second, server.secretOf(auth.first));
         assertEquals("/v1/local-keystore-key/sharedkey", server.requests("sharedkey").get(0).path);

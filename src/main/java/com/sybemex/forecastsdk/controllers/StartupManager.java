@@ -276,8 +276,8 @@ public class StartupManager {
     }
 
     /**
-     * Public so a caller can retry. After noInternetFound, executingStartup stays true and
-     * beginStartup returns early.
+     * Public so a caller can retry. Before noInternetFound, executingStartup is cleared, so a later
+     * beginStartup runs again.
      */
     public void checkInternet() {
         if (isNetworkAvailable()) {
@@ -290,6 +290,7 @@ public class StartupManager {
                 beginRegistration();
             }
         } else {
+            executingStartup = false;
             if (delegate != null) {
                 delegate.noInternetFound();
             }

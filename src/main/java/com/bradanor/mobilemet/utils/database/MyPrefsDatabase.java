@@ -198,10 +198,11 @@ public class MyPrefsDatabase {
                 Logger.eLog ("BaronWx:Prefs", "New shared key creation failed -- retrying", ApplicationContextManager.getInstance().getAppContext());
             }
         
-            // From API 11 the insert runs on an AsyncTask thread, so the next query may run before
-            // the insert has finished. Below that level it inserts on the calling thread.
+            // From API 11 the insert runs on an AsyncTask pool thread, so the next query may run
+            // before the insert has finished. Not the serial executor: a caller's AsyncTask waiting
+            // here holds it. Below that level it inserts on the calling thread.
             if (Build.VERSION.SDK_INT >= 11)
-                AsyncTask.execute(new Runnable() { @Override public final void run() {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() { @Override public final void run() {
                     ContentValues values = new ContentValues();
                     values.put("host", host);
                     values.put("parentKey", key);

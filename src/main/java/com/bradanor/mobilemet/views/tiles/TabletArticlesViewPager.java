@@ -229,9 +229,10 @@ public class TabletArticlesViewPager extends Fragment implements LoaderManager.L
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Only the first cursor delivered sets the starting page. Later deliveries are ignored, so
-        // a reload does not jump the reader back.
+        // Only the first cursor delivered sets the starting page. Later deliveries only replace the
+        // cursor, so a reload does not jump the reader back.
         if (loaded) {
+            adapter.setCursor(data);
             return;
         }
 

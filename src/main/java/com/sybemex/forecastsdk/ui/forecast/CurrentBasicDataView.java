@@ -143,7 +143,7 @@ final class CurrentBasicDataView extends BaseDataView {
                     String alertTitle = firstAlert.type + " and 1 other...";
                     alertTitleTextView.setText(alertTitle);
                 } else {
-                    String alertTitle = firstAlert.type + " and " + alerts.size() + " others...";
+                    String alertTitle = firstAlert.type + " and " + (alerts.size() - 1) + " others...";
                     alertTitleTextView.setText(alertTitle);
                 }
             }

@@ -125,7 +125,7 @@ public class ForecastPageJobTest {
         // 26 C in the standard units.
         assertTrue(text(page, R.id.tv_currentbasicTemp), text(page, R.id.tv_currentbasicTemp).startsWith("79"));
         assertEquals("Partly Cloudy", text(page, R.id.tv_currentbasicCondition));
-        assertTrue(text(page, R.id.tv_alertName).startsWith("Severe Thunderstorm Warning"));
+        assertEquals("Severe Thunderstorm Warning and 2 others...", text(page, R.id.tv_alertName));
         int days = new org.json.JSONObject(new String(Files.readAllBytes(data.resolve("reports/forecast/daily.json")), "UTF-8"))
                 .getJSONObject("daily_forecast").getJSONArray("data").length();
         assertEquals(days, ((LinearLayout) page.findViewById(R.id.lv_forecast)).getChildCount());

@@ -106,6 +106,9 @@ public class TiledHomeFragment extends Fragment {
                             rowTiles = new ArrayList<>();
                         }
                     }
+                    // A last row that nothing closed, such as an odd last half tile.
+                    if (!rowTiles.isEmpty())
+                        rows.add(rowTiles);
                 }
 
                 for (int i = 0; i < rows.size(); i++) {

@@ -129,7 +129,8 @@ public class AdTileView extends BaseTileView {
     @Override
     public void onPause() {
         super.onPause();
-        // Lets the next onResume create and load a new ad view.
+        // Lets the next onResume create and load a new ad view in its place.
+        adContainer.removeView(adView);
         adView = null;
     }
 

@@ -1,9 +1,9 @@
 package com.bradanor.mobilemet.modules.home.views;
 
 import android.app.Activity;
-import android.app.LoaderManager;
-import android.content.CursorLoader;
-import android.content.Loader;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,12 +70,14 @@ public class TabletArticleFeedView
     if (getContext() == null) {
       return;
     }
+    ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
+    // As in TabletFeedView, one loader per feed id; initLoader reuses it on later resumes.
+    getLoaderManager().initLoader((int)localArticleFeedTileModel.feed._id, null, this);
     // Nothing is drawn here until onLoadFinished has stored an icon URL. Before that, the image
     // comes only from the loader.
     if ((this.iconUrl == null) || (this.imageview == null)) {
       return;
     }
-    ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
     if ((getContext() instanceof Activity)) {
       getContext();
     }

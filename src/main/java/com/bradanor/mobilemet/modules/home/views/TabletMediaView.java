@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 
+import com.bradanor.mobilemet.modules.config.models.MediaConfigModel;
+import com.bradanor.mobilemet.modules.config.models.tiles.MediaTileModel;
 import com.bradanor.mobilemet.services.MediaPlayerService;
 import com.baynews9.baynews9plus.R;
 
@@ -55,8 +57,9 @@ public class TabletMediaView
       {
         public final void onClick(View paramAnonymousView)
         {
-          // Starts one fixed stream. Both extra arguments are null.
-          MediaPlayerService.play(TabletMediaView.this.getContext(), Uri.parse("http://icy2.abacast.com/bigriver-wxflmp3-64"), null, null);
+          // The tile's configured stream, as MediaView plays the page's.
+          MediaConfigModel media = ((MediaTileModel) TabletMediaView.this.tile).mediaConfig;
+          MediaPlayerService.play(TabletMediaView.this.getContext(), Uri.parse(media.url), media.notify_title, media.notify_subtitle);
         }
       });
     }

@@ -59,16 +59,17 @@ public class WebPageTileView extends ImageTileView {
         Util.PageRequestHandler requestHandler = (Util.PageRequestHandler)getContext();
         WebViewTileModel webViewTile = (WebViewTileModel)tile;
 
+        Bundle page = new Bundle();
+        page.putString("url", webViewTile.www.url);
         Bundle joParams = new Bundle();
-        // URLs longer than 100 characters keep only their first 100, so a 130-character URL loses
-        // its last 30. The same Bundle goes to showWebPage and to analytics, so both receive the
-        // shortened value.
+        // Analytics gets URLs longer than 100 characters cut to their first 100; the page gets the
+        // whole URL.
         if (webViewTile.www.url != null && webViewTile.www.url.length() > 100)
             joParams.putString("url",webViewTile.www.url.substring(0,100));
         else
             joParams.putString("url", webViewTile.www.url);
 
-        requestHandler.showWebPage(joParams, webViewTile.getLabel());
+        requestHandler.showWebPage(page, webViewTile.getLabel());
 
 
         //Firebase

@@ -6,7 +6,7 @@ import com.bradanor.mobilemet.modules.config.models.MediaConfigModel;
  * STD_MEDIA tile carrying its media configuration. Its label stays null.
  */
 public class MediaTileModel extends TileModel {
-    final MediaConfigModel mediaConfig;
+    public final MediaConfigModel mediaConfig;
 
     public MediaTileModel(MediaConfigModel mediaConfig, HomeTile.TileSize tileSize) {
         super(HomeTile.Type.STD_MEDIA, tileSize);
