@@ -3,6 +3,7 @@ package com.bradanor.mobilemet;
 import static com.sybemex.forecastsdk.SdkTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ import com.bradanor.mobilemet.utils.database.MyPrefsDatabase;
 import com.bradanor.mobilemet.views.LocationPicker;
 import com.bradanor.mobilemet.views.weather.WeatherWidget;
 import com.baynews9.baynews9plus.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.squareup.picasso.PicassoProvider;
@@ -144,10 +147,10 @@ public class PlacesJobsTest {
     }
 
     // J20: from the widget's configure screen, the chooser opens the finder; a typed city and an address are
-    // looked up on the server, an empty search fetches nothing, and the picked place is saved and returned
+    // looked up on the server (the first search of a fresh install fetches the access key), an empty search
+    // fetches nothing, and the picked place is saved and returned
     @Test
     public void findPlaceByCityAndAddressSavesAndReturnsIt() throws Exception {
-        haveAccessKey();
         int[] widgetId = new int[1];
         WidgetConfigActivity config = configureNewWidget(widgetId);
         config.findViewById(R.id.choose_location_button).performClick();
@@ -277,12 +280,18 @@ public class PlacesJobsTest {
         host.getViewFor(widgetId[0]).findViewById(R.id.refresh_button).performClick();
         assertTrue(runUntil(() -> orlandoFetches() == 3));
 
-        // the map button starts the app on the map page, with the widget's place as the alert location
+        // the map button starts the app on the map page, centred on the widget's place (the alert location),
+        // not on the device's
+        StartApp.Launch.placeDevice(27.95, -82.46);
         Robolectric.setupContentProvider(PicassoProvider.class);
         host.getViewFor(widgetId[0]).findViewById(R.id.map_button).performClick();
         Activity opened = StartApp.Launch.toHome(shadowOf(app).getNextStartedActivity(), false);
         assertEquals("  Map", ((TextView) opened.findViewById(R.id.action_bar_title)).getText().toString());
-        assertEquals(new LatLng(28.54, -81.38), BaronForecast.getInstance().getAlertLocations()[0]);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) opened.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(28.54, -81.38), map[0].getCameraPosition().target);
+        assertNull(BaronForecast.getInstance().getAlertLocations());
     }
 
     /** The widget's condition fetches for its second place. */

@@ -15,8 +15,10 @@ import com.google.gson.JsonArray;
 import com.sybemex.forecastsdk.controllers.ApplicationContextManager;
 import com.sybemex.forecastsdk.controllers.BSAlertStorageManager;
 import com.sybemex.forecastsdk.controllers.BSAlertSubscriptionManager;
+import com.sybemex.forecastsdk.controllers.BSDeviceManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
+import com.sybemex.forecastsdk.controllers.GPSManager;
 import com.sybemex.forecastsdk.controllers.StartupManager;
 import com.sybemex.forecastsdk.controllers.StartupManagerDelegate;
 import com.sybemex.forecastsdk.core.BaseActivity;
@@ -86,6 +88,7 @@ public class StartupRegistrationJobTest {
 
     @Test
     public void startRegistersActivatesLoadsTypesAndPings() throws Exception {
+        com.bradanor.mobilemet.StartApp.Launch.placeDevice(27.95, -82.46);
         startUp();
 
         assertEquals(1, server.requests("/v1/local-keystore-key/sharedkey").size());
@@ -104,11 +107,14 @@ public class StartupRegistrationJobTest {
         String kept = app.getSharedPreferences("com.sybemex.forecastsdk.forecast", Context.MODE_PRIVATE).getString("server_api", "");
         assertTrue(kept.contains("\"subscriptionId\": \"sub-1\"") && kept.contains(key));
 
+        // the device location the app follows once started is added on the server and pinged with the favourite
+        GPSManager.getInstance().startRequestedLocationUpdates(true);
+        assertTrue(runUntil(() -> BSDeviceManager.getInstance().getDeviceLocation(true, true, true) != null));
         BaronForecast.getInstance().ping();
         assertTrue(runUntil(() -> server.requests("/ping").size() == 1));
         String ping = server.requests("/ping").get(0).bodyText();
         assertTrue(ping, ping.contains("\"status\":\"active\"") && ping.contains("\"location_id\":\"loc-tampa\"")
-                && ping.contains("\"alert_type_id\":\"t-tor\""));
+                && ping.contains("\"alert_type_id\":\"t-tor\"") && ping.contains("\"label\":\"mobile\""));
     }
 
     @Test

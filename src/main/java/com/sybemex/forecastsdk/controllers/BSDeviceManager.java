@@ -6,6 +6,7 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonParser;
+import com.sybemex.forecastsdk.interfaces.CompletionHandler;
 import com.sybemex.forecastsdk.models.BSDeviceLocationModel;
 
 import java.util.ArrayList;
@@ -94,6 +95,19 @@ public class BSDeviceManager implements GPSManagerListener {
         }
         deviceLocation.geocodeName(true, ApplicationContextManager.getInstance().getAppContext());
         save();
+        // As BSFavLocManager.addLocation adds a favourite: on the alerts server once it is registered.
+        if (!deviceLocation.isRegisteredOnServer() && ServerApi.getInstance().isRegistered()) {
+            deviceLocation.initOnServer(new CompletionHandler() {
+                @Override
+                public void onSuccess() {
+                    save();
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                }
+            });
+        }
         deviceLocation.refreshWeatherData();
         for (BSDeviceManagerListener listener : new ArrayList<>(listeners)) {
             listener.currentLocationGeocoded(deviceLocation, distance);

@@ -188,6 +188,10 @@ public class WeatherMapLayersTest {
         idle();
         assertEquals(nws, map.getInfoWindowMarker());
         assertNotNull(map.getInfoWindowView());
+        // the title quotes characters 4 and 5 of the served id, KTBWA1
+        map.tapMarker(map.getMarkers().get(2));
+        idle();
+        assertTrue(((TextView) map.getInfoWindowView().findViewById(R.id.wm_infoWindow_TextView_title)).getText().toString().startsWith("Hail \"A1\""));
     }
 
     /** J11: buoys cluster by zoom; a cluster tap zooms two levels and splits it; an item tap opens its info window. */

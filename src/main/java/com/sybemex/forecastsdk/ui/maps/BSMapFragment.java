@@ -16,6 +16,7 @@ import com.bradanor.velocityweather.UI.LegendsBar.LegendsBarView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.sybemex.forecastsdk.controllers.BSActiveLocationManager;
 import com.sybemex.forecastsdk.controllers.BSDeviceManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
@@ -27,8 +28,8 @@ import java.util.List;
 
 /**
  * The full weather map page: the weather map SDK's WeatherMapFragment with the default radar
- * product, its legend and the time bar, centred on a requested pan destination, else on the location the SDK asks to centre
- * on, else on the active location.
+ * product, its legend and the time bar, centred on a requested pan destination, else on the alert locations the app
+ * hands the SDK, else on the location the SDK asks to centre on, else on the active location.
  */
 public class BSMapFragment extends Fragment implements WeatherMapView.OnWeatherMapReadyCallback {
     protected WeatherMapView weatherMap;
@@ -77,6 +78,19 @@ public class BSMapFragment extends Fragment implements WeatherMapView.OnWeatherM
         BaronForecast forecast = BaronForecast.getInstance();
         if (forecast.isMapAutoPanRequested()) {
             return new LatLng(forecast.getMapAutoPanLat(), forecast.getMapAutoPanLon());
+        }
+        if (forecast.isAlertLocationSet()) {
+            // setAlertLocations (alert details, push, widget) or setAlertLocation; read once
+            LatLng[] alerts = forecast.getAlertLocations();
+            LatLng target = new LatLng(forecast.getAlertLat(), forecast.getAlertLon());
+            if (alerts != null && alerts.length > 0) {
+                LatLngBounds.Builder bounds = LatLngBounds.builder();
+                for (LatLng alert : alerts) bounds.include(alert);
+                target = bounds.build().getCenter();
+            }
+            forecast.clearAlertLocation();
+            forecast.clearAlertLocations();
+            return target;
         }
         if (forecast.centerMapOnLocation != null) {
             LatLng target = forecast.centerMapOnLocation.getCoordinate();

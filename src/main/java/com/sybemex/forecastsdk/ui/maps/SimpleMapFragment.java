@@ -24,7 +24,7 @@ import com.sybemex.forecastsdk.models.BSLocationModel;
  */
 public class SimpleMapFragment extends Fragment implements WeatherMapView.OnWeatherMapReadyCallback {
     static final String RADAR_PRODUCT_CONFIG = "Standard-Mercator";
-    static final float RADAR_TIMESTEP = 300f;
+    static final float RADAR_TIMESTEP = 5f;
     static final float LOCATION_ZOOM = 7f;
 
     public boolean useDefaultRadarProduct = false;

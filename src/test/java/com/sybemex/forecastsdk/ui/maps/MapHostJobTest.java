@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -87,7 +88,13 @@ public class MapHostJobTest {
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertTrue(runUntil(() -> !server.requests("/meta/tiles/product-instances/C39-0x0302-0/Standard-Mercator").isEmpty()));
         assertTrue(runUntil(() -> page.legendsBarView.getLegendsBar().containsLegend("C39-0x0302-0")));
-        assertNotNull(page.animationBar.getAnimationController());
+        // the time bar steps the six served frames, five minutes apart
+        page.animationBar.onPlayButtonClick();
+        assertTrue(runUntil(() -> {
+            java.util.List<?> steps = ReflectionHelpers.getField(page.animationBar.getAnimationController(), "timestamps");
+            return steps != null && steps.size() == 6;
+        }));
+        page.animationBar.onNowButtonClick();
 
         // A pan request (an alert's location) wins over the active location, once.
         BaronForecast.getInstance().setMapPanDestination(27.95, -82.46);
