@@ -218,8 +218,7 @@ public class AppStartJobsTest {
                 {"TabletArticleFeedView", "TabletArticlesViewPager"}, {"TabletTwitterTileView", "TabletTwitterView"}};
         for (String[] e : expected) {
             Launch.openFromSideMenu(home, "Home");
-            for (BaseTileView t : tiles((TiledHomeFragment) page(home)))
-                if (t.getClass().getSimpleName().equals(e[0])) t.getView().performClick();
+            tile(home, e[0]).getView().performClick();
             Launch.run(500);
             assertEquals(e[0], e[1], page(home).getClass().getSimpleName());
             if (e[1].equals("TabletWebView"))
@@ -232,13 +231,11 @@ public class AppStartJobsTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("http://127.0.0.1:18765/media/stream.mp3", play.getDataString());
         assertEquals("Weather Radio", play.getStringExtra("notify_title"));
-        for (BaseTileView t : tiles((TiledHomeFragment) page(home)))
-            if (t.getClass().getSimpleName().equals("UGCTileView")) t.getView().performClick();
+        tile(home, "UGCTileView").getView().performClick();
         Launch.run(500);
         assertEquals(SubmitContentPopup.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        for (BaseTileView t : tiles((TiledHomeFragment) page(home)))
-            if (t.getClass().getSimpleName().equals("ExternalWebPageView")) t.getView().performClick();
+        tile(home, "ExternalWebPageView").getView().performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:18765/web/page.html", browser.getDataString());
