@@ -23,6 +23,7 @@ import com.sybemex.forecastsdk.controllers.StartupManager;
 import com.sybemex.forecastsdk.controllers.StartupManagerDelegate;
 import com.sybemex.forecastsdk.core.BaseActivity;
 import com.sybemex.forecastsdk.interfaces.CompletionHandler;
+import com.sybemex.forecastsdk.models.BSDeviceLocationModel;
 import com.sybemex.forecastsdk.models.BSFavoriteLocationModel;
 
 import org.junit.After;
@@ -88,7 +89,7 @@ public class StartupRegistrationJobTest {
 
     @Test
     public void startRegistersActivatesLoadsTypesAndPings() throws Exception {
-        com.bradanor.mobilemet.StartApp.Launch.placeDevice(27.95, -82.46);
+        com.bradanor.mobilemet.StartApp.Launch.placeDevice(28.54, -81.38);
         startUp();
 
         assertEquals(1, server.requests("/v1/local-keystore-key/sharedkey").size());
@@ -107,14 +108,40 @@ public class StartupRegistrationJobTest {
         String kept = app.getSharedPreferences("com.sybemex.forecastsdk.forecast", Context.MODE_PRIVATE).getString("server_api", "");
         assertTrue(kept.contains("\"subscriptionId\": \"sub-1\"") && kept.contains(key));
 
-        // the device location the app follows once started is added on the server and pinged with the favourite
+        // the device location the app follows once started is added on the server, keeps its place and id
+        // there, and is pinged with the favourite
         GPSManager.getInstance().startRequestedLocationUpdates(true);
-        assertTrue(runUntil(() -> BSDeviceManager.getInstance().getDeviceLocation(true, true, true) != null));
+        assertTrue(runUntil(() -> BSDeviceManager.getInstance().getDeviceLocation(true, true, true) != null
+                && BSDeviceManager.getInstance().getDeviceLocation(true, true, true).isRegisteredOnServer()));
+        BSDeviceLocationModel device = BSDeviceManager.getInstance().getDeviceLocation(true, true, true);
+        assertEquals(28.54, device.getLatitude(), 1e-9);
         BaronForecast.getInstance().ping();
         assertTrue(runUntil(() -> server.requests("/ping").size() == 1));
         String ping = server.requests("/ping").get(0).bodyText();
         assertTrue(ping, ping.contains("\"status\":\"active\"") && ping.contains("\"location_id\":\"loc-tampa\"")
-                && ping.contains("\"alert_type_id\":\"t-tor\"") && ping.contains("\"label\":\"mobile\""));
+                && ping.contains("\"alert_type_id\":\"t-tor\"") && ping.contains("\"label\":\"mobile\"")
+                && ping.contains("\"location_id\":\"" + device.getUuid() + "\"") && ping.contains("[-81.38,28.54]"));
+
+        // two favourites added one after the other keep their own places and get their own ids
+        final List<String> added = Collections.synchronizedList(new ArrayList<String>());
+        BSFavoriteLocationModel stPete = new BSFavoriteLocationModel(new LatLng(27.77, -82.64), "Home", "St. Petersburg", "FL", "US");
+        BSFavoriteLocationModel orlando = new BSFavoriteLocationModel(new LatLng(28.54, -81.38), "Orlando", "Orlando", "FL", "US");
+        for (BSFavoriteLocationModel favourite : new BSFavoriteLocationModel[]{stPete, orlando}) {
+            BSFavLocManager.getInstance().addLocation(favourite, new CompletionHandler() {
+                @Override
+                public void onSuccess() {
+                    added.add(favourite.getUuid());
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                }
+            });
+            assertTrue(runUntil(() -> favourite.isRegisteredOnServer()));
+        }
+        assertEquals(27.77, stPete.getLatitude(), 1e-9);
+        assertEquals(-81.38, orlando.getLongitude(), 1e-9);
+        assertEquals(2, new java.util.HashSet<>(added).size());
     }
 
     @Test
