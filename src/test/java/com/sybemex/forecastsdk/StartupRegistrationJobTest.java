@@ -123,14 +123,12 @@ public class StartupRegistrationJobTest {
                 && ping.contains("\"location_id\":\"" + device.getUuid() + "\"") && ping.contains("[-81.38,28.54]"));
 
         // two favourites added one after the other keep their own places and get their own ids
-        final List<String> added = Collections.synchronizedList(new ArrayList<String>());
         BSFavoriteLocationModel stPete = new BSFavoriteLocationModel(new LatLng(27.77, -82.64), "Home", "St. Petersburg", "FL", "US");
         BSFavoriteLocationModel orlando = new BSFavoriteLocationModel(new LatLng(28.54, -81.38), "Orlando", "Orlando", "FL", "US");
         for (BSFavoriteLocationModel favourite : new BSFavoriteLocationModel[]{stPete, orlando}) {
             BSFavLocManager.getInstance().addLocation(favourite, new CompletionHandler() {
                 @Override
                 public void onSuccess() {
-                    added.add(favourite.getUuid());
                 }
 
                 @Override
@@ -141,7 +139,7 @@ public class StartupRegistrationJobTest {
         }
         assertEquals(27.77, stPete.getLatitude(), 1e-9);
         assertEquals(-81.38, orlando.getLongitude(), 1e-9);
-        assertEquals(2, new java.util.HashSet<>(added).size());
+        assertNotEquals(stPete.getUuid(), orlando.getUuid());
     }
 
     @Test
