@@ -90,7 +90,7 @@ final class Feed$Item implements Comparable {
 			return "";
 		}
 		// Remove images from content
-		value = value.replaceAll("<img.+/(img)*>", "");
+		value = value.replaceAll("<img[^>]*>", "");
 		return Html.fromHtml(value).toString().trim();
 	}
 	
