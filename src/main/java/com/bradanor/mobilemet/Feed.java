@@ -82,7 +82,9 @@ public class Feed {
                     newEtag = eTagHeader.getValue();
                 }
                 final Feed feed = new Feed();
-                feed.parse(response.getEntity().getContent());
+                if (!feed.parse(response.getEntity().getContent())) {
+                    return new FetchResult(0, null, null, null);
+                }
                 
                 return new FetchResult(3, feed, newEtag, newLastModified);
             }
