@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -140,8 +141,8 @@ public class FeedService extends IntentService {
 					removeExpired(feedId, response.feed.getItemIds(httpDateFormat));
 					
 					// update etag/modified parameters
-					if ((etag != null && etag.compareTo(response.etag) != 0) 
-							|| (lastModified != null && lastModified.compareTo(response.modified) != 0)) 
+					if (!TextUtils.equals(etag, response.etag) 
+							|| !TextUtils.equals(lastModified, response.modified)) 
 					{
 						ContentValues values = new ContentValues();
 						values.put("etag", response.etag);
