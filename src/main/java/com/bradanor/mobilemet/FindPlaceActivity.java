@@ -82,7 +82,7 @@ public class FindPlaceActivity extends SherlockFragmentActivity {
         progressBar = (ProgressBar) findViewById(R.id.search_progress);
       
 		final EditText text = (EditText) findViewById(R.id.city_entry);
-        text.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         text.addTextChangedListener(new SimpleTextWatcher(){ 
         	@Override
         	public final void onTextChanged (String newText) {
