@@ -149,6 +149,7 @@ public class ForecastV2 extends SherlockFragment implements WeatherDataFetcher.U
     	paused = true;
     	
     	fetcher.removeUpdateListener(this);
+    	handler.removeCallbacks(refreshTask);
     	fetcher.cancelForecastData();    	
     	progressManager.deactivate(this);
     }
@@ -165,8 +166,8 @@ public class ForecastV2 extends SherlockFragment implements WeatherDataFetcher.U
     		locationView.setText(locationName != null ? locationName : "Current location");
     	}
 		
-    	// Requests data now and posts the next request in 60 seconds. After a pause, a pending run
-    	// returns early and the chain stops.
+    	// Requests data now and posts the next request in 60 seconds. A pause removes the pending
+    	// run and the chain stops.
     	scheduleRefresh();
 		progressManager.activate(this);
     }
