@@ -55,6 +55,11 @@ OnPreparedListener
      */
     private int audioFocus = AudioManager.AUDIOFOCUS_LOSS;
     /**
+     * True while the player is paused because of a transient focus loss, so gain() resumes only
+     * that pause.
+     */
+    private boolean pausedByFocusLoss = false;
+    /**
      * Tracks the MediaPlayer state by hand, because MediaPlayer throws IllegalStateException for
      * calls made in the wrong state.
      */
@@ -87,6 +92,7 @@ OnPreparedListener
         			stop();
         			break;
         		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+        			pausedByFocusLoss = (playerState == PlaybackState.Started);
         			pause();
         			break;
         		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -347,7 +353,7 @@ OnPreparedListener
 		}
 		if (this.audioManager != null)
 		{
-			this.audioManager.abandonAudioFocus(null);
+			this.audioManager.abandonAudioFocus(this);
 			this.audioManager = null;
 		}
 		if (this.wifiLock != null)
@@ -358,6 +364,7 @@ OnPreparedListener
 		stopForeground(true);
 		
     	this.playerState = PlaybackState.Idle;
+		this.pausedByFocusLoss = false;
 		// Cleared so a later play of the same URL builds a fresh stream instead of being ignored.
 		this.dataUrl = null;
 	}
@@ -484,6 +491,7 @@ OnPreparedListener
 	    if (this.mediaPlayer != null && this.playerState == PlaybackState.Paused)
 	    {
 	    	acquireLocks();
+	    	this.pausedByFocusLoss = false;
 	        adjustVolume();
 	    	this.mediaPlayer.start();
 	    	this.playerState = PlaybackState.Started;
@@ -507,10 +515,14 @@ OnPreparedListener
     			this.playerState = PlaybackState.Started;
     			setupForeground();
     		}
-    		else if (this.playerState == PlaybackState.Paused)
+    		else if (this.playerState == PlaybackState.Paused && this.pausedByFocusLoss)
     		{
     			Log.d(TAG, "gained audio focus - state is paused");
     			unpause();
+    		}
+    		else if (this.playerState == PlaybackState.Started)
+    		{
+    			adjustVolume();
     		}
 		}
 	}
