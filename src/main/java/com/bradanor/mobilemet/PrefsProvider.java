@@ -127,7 +127,7 @@ public class PrefsProvider extends ContentProvider {
 					String[] whereArgs = { Long.toString(id) };
 					db.update("locs", arg1, "_id = ?", whereArgs);
 				}
-				ret = Uri.parse(CONTENT_OBSERVER_URI + "/locs/" + Long.toString(id));			
+				ret = Uri.parse(PLACES_URI + "/" + Long.toString(id));			
 				break;
 			case AUTH_ID:
 				ret = insertAuth(arg1);
