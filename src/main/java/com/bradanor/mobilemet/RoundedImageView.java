@@ -64,8 +64,8 @@ public class RoundedImageView extends ImageView{
     }
     
     public void updateShaderFromBitmap() {
-    	// The drawable must be a BitmapDrawable or null; any other type fails this cast.
-    	BitmapDrawable bd = (BitmapDrawable)getDrawable();
+    	// Any drawable other than a BitmapDrawable draws no shader.
+    	BitmapDrawable bd = getDrawable() instanceof BitmapDrawable ? (BitmapDrawable)getDrawable() : null;
     	if(bd ==  null || bd.getBitmap() == null) {
         	shader = null;
     	}
@@ -96,6 +96,13 @@ public class RoundedImageView extends ImageView{
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
+        shader = null;
+    }
+    
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The image matrix changes with the size, so the next onDraw rebuilds the shader.
         shader = null;
     }
 	
