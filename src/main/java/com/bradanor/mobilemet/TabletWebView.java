@@ -120,7 +120,6 @@ public class TabletWebView extends SherlockDialogFragment  {
 			  decorView.addView(view);
 			  custom = view;
 			  customcallback = callback;
-			  customcallback.onCustomViewHidden();
 
 			  activity.runOnUiThread(new Runnable() {
 				 public void run() {
@@ -128,7 +127,7 @@ public class TabletWebView extends SherlockDialogFragment  {
 				 }
 			  });
 			  
-			  getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			  if (getDialog() != null) getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		  }
 		  
 		public void onHideCustomView() {
@@ -141,7 +140,7 @@ public class TabletWebView extends SherlockDialogFragment  {
 			  custom.setVisibility(View.GONE);
 			  decorView.removeView(custom);
 			  custom = null;
-			  decorView.addView(webview);
+			  if (webview.getParent() == null) decorView.addView(webview);
 			  customcallback = null;
 
 			  activity.runOnUiThread(new Runnable() {
@@ -150,9 +149,9 @@ public class TabletWebView extends SherlockDialogFragment  {
 				 }
 			  });
 			  
-			  getDialog().getWindow().setFlags(0,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			  if (getDialog() != null) getDialog().getWindow().setFlags(0,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		        if(Build.VERSION.SDK_INT >= 16) {
+		        if(Build.VERSION.SDK_INT >= 16 && getDialog() != null) {
 		        	getDialog().getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE);
 		        }
 	    }
