@@ -193,6 +193,7 @@ public class TextAutoFit extends TextView
 	public void setMinTextSize(int minTextSize)
 	{
 		this.minTextSize = minTextSize;
+		resetCaches();
 	}
 
 	public float getMaxTextSize()
@@ -203,5 +204,16 @@ public class TextAutoFit extends TextView
 	public void setMaxTextSize(int maxTextSize)
 	{
 		this.maxTextSize = maxTextSize;
+		resetCaches();
+	}
+
+	// Rebuilds the measurement caches for the current size range; an empty range gives empty caches.
+	private void resetCaches()
+	{
+		int len = Math.max(0, maxTextSize - minTextSize);
+		if (autoFitWidth)
+			widthCache = new float[len];
+		if (autoFitHeight)
+			heightCache = new float[len];
 	}
 }
