@@ -516,6 +516,7 @@ public class Util {
                 is = SybeMexConfig.inputStreamForArchivedFile(alt_name, ctx);
 
             if (is != null) {
+                safeClose(is);
                 Glide.with(ctx).load(alt_name).into(iv);
                 return;
 
@@ -554,7 +555,12 @@ public class Util {
                 is = SybeMexConfig.inputStreamForArchivedFile(alt_name, ctx);
 
             if (is != null) {
-                Bitmap image = BitmapFactory.decodeStream(is, null, new BitmapFactory.Options());
+                Bitmap image;
+                try {
+                    image = BitmapFactory.decodeStream(is, null, new BitmapFactory.Options());
+                } finally {
+                    safeClose(is);
+                }
                 if (image != null)
                     return image;
             }
