@@ -19,10 +19,9 @@ public class WeatherMapFragment extends Fragment {
 	{
 		View root = inflater.inflate(R.layout.map_info, container, false);
 		mapView = (WeatherMapView) root.findViewById(R.id.map);
-		// The map view needs its lifecycle calls forwarded; it is created with the saved state and
-		// resumed straight after inflation.
+		// The map view needs its lifecycle calls forwarded; it is created with the saved state here
+		// and resumed, paused and destroyed along with the fragment.
 		mapView.onCreate(savedInstanceState);
-		mapView.onResume();
 		return root;
 	}
 	
@@ -35,5 +34,18 @@ public class WeatherMapFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mapView.onResume();
+	}
+	
+	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		mapView.onDestroy();
+		super.onDestroyView();
 	}
 }
