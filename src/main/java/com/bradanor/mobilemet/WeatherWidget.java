@@ -96,6 +96,7 @@ public class WeatherWidget implements WeatherWidgetReverseGeocoderListener {
 
         String id = String.valueOf(widgetId);
         locationId = prefs.getInt("ID" + id, 0);
+        useCurrentLocation = (locationId == -1);
         // Coordinates are stored as integer microdegrees; for example, a stored 35123456 becomes
         // 35.123456.
         latitude = prefs.getInt("lat" + id, 0) * 1e-6;
@@ -165,9 +166,7 @@ public class WeatherWidget implements WeatherWidgetReverseGeocoderListener {
             widget.setBackgroundColor(prefs.getInt("color_2", WidgetConfigActivity.INITIAL_COLOR));
 
             // -1 marks the device's current location
-            if (locationId == -1) {
-                widget.useCurrentLocation = true;
-            }
+            widget.useCurrentLocation = (locationId == -1);
             // The fields are set before update so the refresh uses the new location; persisting
             // them follows.
             widget.locationId = locationId;
