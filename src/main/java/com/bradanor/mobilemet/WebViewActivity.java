@@ -251,9 +251,15 @@ public class WebViewActivity extends Fragment {
             @Override
             protected final void onPostExecute(FetchResult result) {
 
-                // Nothing is touched once the fragment is destroyed or when there is no result.
-                if (destroyed || result == null)
+                // Nothing is touched once the fragment is destroyed. Without a result, only the
+                // progress bar is hidden and the task is cleared so a later refresh can run.
+                if (destroyed)
                     return;
+                if (result == null) {
+                    progressBarManager.setVisible(WebViewActivity.this, false);
+                    loadTask = null;
+                    return;
+                }
 
                 // Status 0 blanks the page, 1 loads the URL directly, and 3 shows the first feed
                 // item and keeps its validators. Status 2 re-shows the stored item HTML only if
