@@ -59,6 +59,8 @@ public class WidgetConfigActivity extends Activity implements WeatherWidgetRever
 		// widget host. The host then drops the widget.
 		setResult(RESULT_CANCELED);
 		
+		appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		
 		setContentView(R.layout.widget_config_screen);
 	
 		colorPreview = findViewById(R.id.config_color_preview);
@@ -77,8 +79,8 @@ public class WidgetConfigActivity extends Activity implements WeatherWidgetRever
 			@Override
 			public void onClick(View v) {
 				
-				// The widget id is read only here. A location can only be chosen through this
-				// button, so the id is always read before confirm can get past its location check.
+				// The widget id is also read in onCreate, so a recreated screen still has it when
+				// confirm gets past its location check.
 				Bundle extras = getIntent().getExtras();
 				if (extras != null) {
 				    appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 
