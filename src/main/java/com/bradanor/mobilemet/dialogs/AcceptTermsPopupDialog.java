@@ -39,7 +39,7 @@ public class AcceptTermsPopupDialog extends DialogFragment {
 
 		if (!accepted) {
 			Activity activity = getActivity();
-			if (activity != null)
+			if (activity != null && !activity.isChangingConfigurations())
 				activity.finish();
 		}
 	}
@@ -71,11 +71,12 @@ public class AcceptTermsPopupDialog extends DialogFragment {
 	}
 
 	/**
-	 * Shows the prompt only while "termsAccepted" is absent or false.
+	 * Shows the prompt only while "termsAccepted" is absent or false, and not a second time over
+	 * one that a recreated activity restored.
 	 */
 	public static void showIfNeeded(Context context, FragmentManager fm) {
 		SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-		if (!prefs.getBoolean("termsAccepted", false)) {
+		if (!prefs.getBoolean("termsAccepted", false) && fm.findFragmentByTag("accept_terms") == null) {
 			DialogFragment fragment = new AcceptTermsPopupDialog();
 			fragment.show(fm, "accept_terms");
 		}
