@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -169,7 +170,11 @@ public class WebViewFragment extends Fragment {
                 // through ACTION_VIEW, and the WebView keeps the current page.
                 if (this.pageFinished) {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    WebViewFragment.this.startActivity(intent);
+                    try {
+                        WebViewFragment.this.startActivity(intent);
+                    } catch (final ActivityNotFoundException e) {
+                        Logger.dLog("BROWSER", String.format("No handler for %s", url), getContext());
+                    }
                     return true;
                 }
                 return false;
@@ -231,8 +236,10 @@ public class WebViewFragment extends Fragment {
 
                     @Override
                     protected void onPostExecute(final Feed.LoadResult feedLoadResult) {
-                        // Results that arrive after onDestroy, and null results, change nothing.
+                        // Results that arrive after onDestroy, and null results, only finish the load.
                         if (destroyed || feedLoadResult == null) {
+                            progressManager.setVisible(WebViewFragment.this, false);
+                            loadTask = null;
                             return;
                         }
                         // Code 0 blanks the view. Code 1 drops the cache and loads the URL
