@@ -103,6 +103,7 @@ public class Feed {
             InputStream inputStream = null;
             switch (response.getStatusLine().getStatusCode()) {
                 case HttpStatus.SC_NOT_MODIFIED:
+                    return new LoadResult(LoadResult.status_up_to_date, null, etag, modifiedSince);
                 case HttpStatus.SC_OK:
                     if (!force) {
                         Header contentType = response.getLastHeader("Content-Type");
@@ -301,6 +302,14 @@ public class Feed {
             }
         }
 
+        private static int parseDimension(String value, int fallback) {
+            try {
+                return Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
         private static Item.Media readMediaContent(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
             Item.Media item = new Item.Media();
             for (int i = 0; i < parser.getAttributeCount(); ++i) {
@@ -317,10 +326,10 @@ public class Feed {
                     item.mimetype = parser.getAttributeValue(i);
                 }
                 else if (parser.getAttributeName(i).equals("width")) {
-                    item.width = Integer.parseInt(parser.getAttributeValue(i));
+                    item.width = parseDimension(parser.getAttributeValue(i), item.width);
                 }
                 else if (parser.getAttributeName(i).equals("height")) {
-                    item.height = Integer.parseInt(parser.getAttributeValue(i));
+                    item.height = parseDimension(parser.getAttributeValue(i), item.height);
                 }
             }
 
@@ -343,10 +352,10 @@ public class Feed {
                     item.url = parser.getAttributeValue(i);
                 }
                 else if (parser.getAttributeName(i).equals("width")) {
-                    item.width = Integer.parseInt(parser.getAttributeValue(i));
+                    item.width = parseDimension(parser.getAttributeValue(i), item.width);
                 }
                 else if (parser.getAttributeName(i).equals("height")) {
-                    item.height = Integer.parseInt(parser.getAttributeValue(i));
+                    item.height = parseDimension(parser.getAttributeValue(i), item.height);
                 }
             }
 
@@ -430,6 +439,9 @@ public class Feed {
                         else if (innerName.contentEquals("description")) {
                             if (item.description == null) {
                                 item.description = readText(parser, innerName);
+                            }
+                            else {
+                                skipElement(parser);
                             }
                         }
                         else if (innerName.contentEquals("content:encoded")) {
@@ -600,7 +612,7 @@ public class Feed {
             else {
                 return "";
             }
-            extra = extra.replaceAll("<img.+/(img)*>", "");
+            extra = extra.replaceAll("<img[^>]*>(</img>)?", "");
             return Html.fromHtml(extra).toString().trim();
         }
 
