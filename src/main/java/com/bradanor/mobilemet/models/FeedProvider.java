@@ -229,7 +229,7 @@ public class FeedProvider extends ContentProvider {
 
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
-				null, null);
+				null, sortOrder);
 
 		// The cursor watches the shared observer URI, so any write through this provider to either
 		// table marks it as changed.
