@@ -219,6 +219,8 @@ public class ApplicationRouter {
      */
     public void showRSSArticlePage(String dataURL, String dataID, AppCompatActivity activity) {
         FeedConfigModel feed = SybeMexApplication.getInstance().config.feedConfigMap.get(dataID);
+        if (feed == null)
+            return;
         Bundle args = new Bundle();
         args.putLong("feed", feed._id);
         args.putString("dataURL", dataURL);
@@ -387,7 +389,7 @@ public class ApplicationRouter {
 
             // Loads when at least frequencyValue seconds have passed, or on the first request.
             // With 120 and 90 s elapsed, nothing loads. The clock starts at router creation.
-            if (interstitialConfigModel.isTimeBased()) {
+            if (interstitialAd != null && interstitialConfigModel.isTimeBased()) {
                 Date curDateTime = new Date();
                 long difference = curDateTime.getTime() - lastInterstitialTime.getTime(); // This will give difference in milliseconds
                 long seconds = TimeUnit.MILLISECONDS.toSeconds(difference); // This will convert milliseconds to seconds.
@@ -397,7 +399,7 @@ public class ApplicationRouter {
                     lastInterstitialTime = curDateTime;
                     RCValues.getInstance().firstInterstitialRequest = false;
                 }
-            } else if (interstitialConfigModel.isViewsBased()) {
+            } else if (interstitialAd != null && interstitialConfigModel.isViewsBased()) {
                 // The counter restarts at 1 after a load. With frequencyValue 3 the first ad comes
                 // on the fourth opening, then on every third.
                 if (viewCount >= interstitialConfigModel.frequencyValue) {
