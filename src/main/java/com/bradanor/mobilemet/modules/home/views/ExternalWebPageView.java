@@ -23,8 +23,10 @@ public class ExternalWebPageView extends WebPageTileView {
                 WebViewTileModel webTile = (WebViewTileModel) tile;
 
                 // The URL opens in whatever app handles ACTION_VIEW for it, not inside this tile.
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(webTile.www.url));
-                getContext().startActivity(i);
+                if (webTile.www.url != null) {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(webTile.www.url));
+                    getContext().startActivity(i);
+                }
 
                 Bundle bundle = new Bundle();
                 // Analytics receives at most the first 100 characters of the URL. A null URL is
