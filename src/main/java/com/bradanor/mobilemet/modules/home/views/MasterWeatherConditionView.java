@@ -173,6 +173,11 @@ public class MasterWeatherConditionView
           if (!MasterWeatherConditionView.this.adapter.hasDeviceLocation())
           {
             List<BSLocationModel> localList = BSFavLocManager.getInstance().getLocations();
+            BSDeviceLocationModel localBSDeviceLocationModel = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
+            if (localBSDeviceLocationModel != null) {
+              localList.add(0, localBSDeviceLocationModel);
+            }
+            BSActiveLocationManager.getInstance().moveActiveToFront(localList);
             MasterWeatherConditionView.this.adapter.setLocations(localList);
             MasterWeatherConditionView.this.adapter.notifyDataSetChanged();
           }
