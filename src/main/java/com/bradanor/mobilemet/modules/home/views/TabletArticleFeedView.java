@@ -71,6 +71,9 @@ public class TabletArticleFeedView
       return;
     }
     ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
+    // Set before the loader starts; onLoadFinished falls back to it when the newest row has no
+    // icon.
+    this.placeholderIcon = localArticleFeedTileModel.placeholder_icon;
     // As in TabletFeedView, one loader per feed id; initLoader reuses it on later resumes.
     getLoaderManager().initLoader((int)localArticleFeedTileModel.feed._id, null, this);
     // Nothing is drawn here until onLoadFinished has stored an icon URL. Before that, the image
@@ -82,9 +85,6 @@ public class TabletArticleFeedView
       getContext();
     }
     this.imageLoaded = Boolean.valueOf(true);
-    // placeholderIcon is only assigned here, after iconUrl already exists. onLoadFinished falls
-    // back to it when the newest row has no icon.
-    this.placeholderIcon = localArticleFeedTileModel.placeholder_icon;
     if (this.iconUrl != null) {
       Glide.with(getContext()).load(this.iconUrl).into(this.imageview);
     }
