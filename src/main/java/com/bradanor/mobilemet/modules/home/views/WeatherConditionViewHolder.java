@@ -148,8 +148,10 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder
 
     public void viewDetached()
     {
-        // Expects onBindData to have set a non-null location first.
-        location.removeWeatherListener(weatherListener);
+        // Nothing to remove when no location was bound.
+        if (location != null) {
+            location.removeWeatherListener(weatherListener);
+        }
     }
 
     public void onBindData(final BSLocationModel location) {
@@ -159,6 +161,9 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder
             @Override
             public void onClick(View v) {
                 // The location is selected before the tab switch so the forecast tab opens on it.
+                if (WeatherConditionViewHolder.this.location == null) {
+                    return;
+                }
                 BSActiveLocationManager.getInstance().setSelectedLocation(WeatherConditionViewHolder.this.location.getUuid());
                 app.tabController.requestTab(TabController.TabType.STD_FORECAST);
             }
@@ -325,11 +330,14 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder
                 }
 
 
-                // Shown when the location has at least one alert. This branch never hides it; only
-                // a missing condition does.
+                // Shown when the location has at least one alert, hidden otherwise.
                 if(location.getAlerts().size() > 0)
                 {
                     views.alertIcon.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    views.alertIcon.setVisibility(View.INVISIBLE);
                 }
                 Units tempUnits = BaronForecast.getInstance().getTemperatureUnits();
                 if (condition.temperature != null) {
@@ -353,7 +361,7 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder
         if(location != null && views != null)
         {
             List<DailyForecast> days = location.getDailyForecasts();
-            // With fewer than three days the daily fields are left as they were, not reset.
+            // With fewer than three days the daily fields are reset to their placeholders.
             if (days.size() >= 3) {
                 // Weekday abbreviation in the location's time zone, so a distant place shows its
                 // own day. The device default locale applies.
@@ -471,6 +479,21 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder
                 } else {
                     views.dayThreePrecipText.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                views.dayOneLowText.setText("---");
+                views.dayTwoLowText.setText("---");
+                views.dayOneIcon.setVisibility(View.INVISIBLE);
+                views.dayOneWeekdayText.setText("---");
+                views.dayOneTempText.setText("---");
+                views.dayOnePrecipText.setText("---");
+                views.dayTwoIcon.setVisibility(View.INVISIBLE);
+                views.dayTwoWeekdayText.setText("---");
+                views.dayTwoTempText.setText("---");
+                views.dayTwoPrecipText.setText("---");
+                views.dayThreeIcon.setVisibility(View.INVISIBLE);
+                views.dayThreeWeekdayText.setText("---");
+                views.dayThreeTempText.setText("---");
+                views.dayThreePrecipText.setText("---");
             }
         }
         // Update the location nickname to ensure the correct location is shown.
