@@ -43,11 +43,14 @@ public class LandingPageDownloadController implements ActivityController, Produc
     public void cancelDownloads(){
         handler.removeCallbacks(imageWaitTask);
         cancelled = true;
+        SybeMexApplication app = SybeMexApplication.getInstance();
+        app.config.removeUIDownloadListener(this);
+        app.config.removeProductDownloadListener(this);
     }
 
     /**
      * Starts only the first unfinished stage. The listener callbacks call this again, so the
-     * stages chain. Both listeners are removed only after both stages are done.
+     * stages chain. Both listeners are removed after both stages are done, or on cancel.
      */
     private void downloadNextStage(){
         SybeMexApplication app = SybeMexApplication.getInstance();
