@@ -247,7 +247,8 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
 
             @Override
             public void onFailure(Throwable throwable) {
-
+                Logger.iLog("BaronWx:Push", "Favorites load failed: " + throwable, getApplicationContext());
+                onSuccess();
             }
         };
         // This load is started but not waited on; only the favorites load gates the handler.
@@ -257,8 +258,8 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
 
         if (!BSFavLocManager.getInstance().hasLoaded()) {
             Logger.iLog("BSFavLocManager", "Load called from BSFirebaseMessagingService", getApplicationContext());
-            // The notification is shown only after favorites finish loading. The failure handler
-            // is empty, so a failed load shows nothing.
+            // The notification is shown only after favorites finish loading. A failed load is
+            // logged and the notification is still shown.
             BSFavLocManager.getInstance().load(new LoadCompletionHandler(this, completionHandler));
         }
         else{
