@@ -127,7 +127,7 @@ public class ImageUploadService extends IntentService {
 				final Notification notification =  new NotificationCompat.Builder(getApplicationContext())
 						.setContentTitle(getString(R.string.app_name))
 						.setContentText(getString(R.string.uploadSuccess))
-						.setChannelId(getString(R.string.app_name)+"image_upload_service_success")
+						.setChannelId(channelId)
 						.setContentIntent(PendingIntent.getActivity(this, 0, notIntent, PendingIntent.FLAG_CANCEL_CURRENT))
 						.setAutoCancel(true)
 						.setSmallIcon(R.drawable.ic_cab_done_holo_dark)
@@ -153,7 +153,7 @@ public class ImageUploadService extends IntentService {
 		final Notification notification =  new NotificationCompat.Builder(getApplicationContext())
 				.setContentTitle(getString(R.string.app_name))
 				.setContentText("Upload failed")
-				.setChannelId(getString(R.string.app_name)+"image_upload_service_failure")
+				.setChannelId(channelId)
 				.setContentIntent(PendingIntent.getActivity(this, 0, notIntent, PendingIntent.FLAG_CANCEL_CURRENT))
 				.setAutoCancel(true)
 				.setSmallIcon(android.R.drawable.ic_delete)
@@ -224,9 +224,9 @@ public class ImageUploadService extends IntentService {
 		} catch (BaronWebConnector.RequestFailedException e) {
 			if (e.invalidAccessKey()) {
 				application.resetAccessKey(e.getAccessKey());
+				return;
 			}
-
-			return;
+			throw new IOException("Upload request failed", e);
 
 		} finally {
 			imageStream.close();
