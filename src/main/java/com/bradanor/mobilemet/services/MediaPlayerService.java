@@ -430,7 +430,7 @@ implements AudioManager.OnAudioFocusChangeListener,
         }
 
         if( audioManager!= null ) {
-            audioManager.abandonAudioFocus(null);
+            audioManager.abandonAudioFocus(this);
             audioManager= null;
         }
 
@@ -504,7 +504,7 @@ implements AudioManager.OnAudioFocusChangeListener,
         // Check if a stream is already playing
         if( mediaPlayer != null && playerState != PlayerState.IDLE ) {
             //    Requested stream is already playing, so ignore. Unless we are currently paused.
-            if( this.streamUrl != null && this.streamUrl.compareTo( url ) == 0 ) {
+            if( this.streamUrl != null && this.streamUrl.equals( url ) ) {
                 // For the same URL, a paused stream resumes, while a playing or preparing stream
                 // is left alone.
                 if( playerState == PlayerState.PAUSED )
@@ -633,6 +633,8 @@ implements AudioManager.OnAudioFocusChangeListener,
             } else if( playerState == PlayerState.PAUSED ) {
                 Logger.dLog( TAG, "gained audio focus - state is paused", getApplicationContext() );
                 unpause();
+            } else if( playerState == PlayerState.PLAYING ) {
+                adjustVolume();
             }
         }
     }
