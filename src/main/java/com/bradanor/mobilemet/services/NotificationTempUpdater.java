@@ -152,6 +152,7 @@ public class NotificationTempUpdater {
                 // replacing the previous one.
                 Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
 
+                        .setSmallIcon(context.getApplicationInfo().icon)
                         .setContentTitle("")
                         .setContentText("")
                         .setChannelId(CHANNEL_ID)
@@ -173,6 +174,7 @@ public class NotificationTempUpdater {
 
             } else {
                 notificationBuilder = new Notification.Builder(context)
+                        .setSmallIcon(context.getApplicationInfo().icon)
                         .setContentTitle("")
                         .setContentText("");
             }
