@@ -18,7 +18,7 @@ public class RCValues {
     private String appPrimaryColor = "#FBB03B";
     private String bugseeEnabled = "false";
     private String interstitialAdVolume = "1.0";
-    private String latestVersionNumber = "latestVersionNumberAndroid";
+    private String latestVersionNumber = "";
 
     public Boolean firstInterstitialRequest = true;
 
