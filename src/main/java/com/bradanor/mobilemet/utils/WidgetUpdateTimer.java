@@ -121,7 +121,7 @@ public class WidgetUpdateTimer extends BroadcastReceiver {
      */
     @SuppressWarnings("deprecation")
     public static void cancelAlarm(Context context) {
-        if (alarmSet) {
+        if (alarmSet || PendingIntent.getBroadcast(context, 0, new Intent(context, WidgetUpdateTimer.class), PendingIntent.FLAG_NO_CREATE) != null) {
             Intent intent = new Intent(context, WidgetUpdateTimer.class);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
