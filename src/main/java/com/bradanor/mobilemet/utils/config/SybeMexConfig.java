@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -447,13 +449,14 @@ public class SybeMexConfig {
     }
 
     public void refreshDynamicUI(final Context context) {
-        // Guards against overlapping refreshes. The flag is cleared in the worker's finally block,
-        // so it stays set until the background reload and listener calls finish.
+        // Guards against overlapping refreshes. The flag stays set until the second reload and the
+        // listener calls finish.
         if (refreshingUI)
             return;
         refreshingUI = true;
         // The current config is loaded synchronously on the caller's thread so pages exist right
-        // away. The background thread then downloads and loads again, which promotes ui.zip.tmp.
+        // away. The background thread then downloads, and the main thread loads again, which
+        // promotes ui.zip.tmp.
         loadUIConfig(context);
         new Thread(new Runnable() {
             @Override
@@ -477,16 +480,26 @@ public class SybeMexConfig {
                         }
                     } while (uiDownloadAttempts < 3);
 
+                    // The reload and the listener calls run on the main thread, where pages and
+                    // feeds are read, so readers never see a partly rebuilt config.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                loadUIConfig(context);
 
-                    loadUIConfig(context);
-
-                    // Listeners are called on this background thread, not the main thread.
-                    for (int i = 0; i < uiDownloadListeners.size(); i++) {
-                        uiDownloadListeners.get(i).uiDownloaded();
-                    }
+                                for (int i = 0; i < uiDownloadListeners.size(); i++) {
+                                    uiDownloadListeners.get(i).uiDownloaded();
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            } finally {
+                                refreshingUI = false;
+                            }
+                        }
+                    });
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                } finally {
                     refreshingUI = false;
                 }
             }
