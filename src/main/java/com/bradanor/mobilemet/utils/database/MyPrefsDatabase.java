@@ -250,9 +250,8 @@ public class MyPrefsDatabase {
             if (c.getCount() > 0) {
                 c.moveToFirst();
                 String rid = c.getString(2);
-                rid.length();
                 if ((c.getColumnCount() < 3) ||
-                    (c.getString(2).length() == 0))
+                    (rid == null) || (rid.length() == 0))
                     needToMigrate = true;
                 
                 Logger.iLog ("BaronWx:Prefs", "dd", ApplicationContextManager.getInstance().getAppContext());
