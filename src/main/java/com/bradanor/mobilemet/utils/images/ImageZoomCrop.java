@@ -24,7 +24,11 @@ public class ImageZoomCrop extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// super.onDraw is never called, so the drawable must be a BitmapDrawable.
+		// super.onDraw is only called when there is no BitmapDrawable to scale and crop.
+		if (!(getDrawable() instanceof BitmapDrawable)) {
+			super.onDraw(canvas);
+			return;
+		}
 		Bitmap b = ((BitmapDrawable)getDrawable()).getBitmap();
 		
 		int bitmapWidth = b.getWidth();
