@@ -263,6 +263,10 @@ public class LocationPicker extends Activity
     	latE6 = (int)(lat * 1000000);
     	lonE6 = (int)(lon * 1000000);
     	
+    	// Without a map the point is still kept; onMapReady shows it once the map loads.
+    	if(map == null)
+    		return;
+    	
     	LatLng position = new LatLng(lat, lon);
     	
     	if(marker != null)
