@@ -62,9 +62,9 @@ public class RoundedImageView extends ImageView {
     // Updates internal Shader from the result of getImageMatrix()
     public void updateShaderFromBitmap() {
         Drawable d = getDrawable();
-        BitmapDrawable sharedDrawable = (BitmapDrawable) d;
+        BitmapDrawable sharedDrawable = d instanceof BitmapDrawable ? (BitmapDrawable) d : null;
 
-        if(d != null && sharedDrawable.getBitmap() != null) {
+        if(sharedDrawable != null && sharedDrawable.getBitmap() != null) {
             shader = new BitmapShader(sharedDrawable.getBitmap(),
                         Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             // The image matrix places the bitmap the way ImageView would scale it. A rebuilt
@@ -92,6 +92,12 @@ public class RoundedImageView extends ImageView {
     @Override
     public void setImageResource(int res_id) {
         super.setImageResource(res_id);
+        shader = null;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         shader = null;
     }
 
