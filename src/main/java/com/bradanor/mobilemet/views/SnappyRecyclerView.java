@@ -101,7 +101,10 @@ public class SnappyRecyclerView extends RecyclerView {
 
             // When neither branch applies, no scroll starts. This ends the idle-snap cycle.
             if(lastCompletelyVisible.getLeft() > half)
-                smoothScrollBy(-rightSide, 0);
+            {
+                View previous = lm.findViewByPosition(Math.max(lm.findFirstVisibleItemPosition(), lm.findLastVisibleItemPosition() - 1));
+                smoothScrollBy(previous.getLeft() - (width - previous.getWidth()) / 2, 0);
+            }
             else if(firstCompletelyVisible.getRight() < half)
                 smoothScrollBy(leftSide, 0);
 
