@@ -188,7 +188,9 @@ public class TextAutoFit extends TextView {
             }
 
             // Units are pixels, matching getTextSize and the cache sizes.
-            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, verticalFit);
+            if(this.autoFitWidth || this.autoFitHeight) {
+                this.setTextSize(TypedValue.COMPLEX_UNIT_PX, verticalFit);
+            }
         }
     }
 }
