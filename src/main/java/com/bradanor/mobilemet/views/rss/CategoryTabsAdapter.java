@@ -46,7 +46,9 @@ final class CategoryTabsAdapter extends FragmentStatePagerAdapter implements Vie
         this.viewPager.setOnPageChangeListener(this);
         // onPageSelected does not fire for the page shown first, so the first category is logged
         // here.
-        logCategoryView(0);
+        if (!pageModel.feed_list.isEmpty()) {
+            logCategoryView(0);
+        }
     }
 
     public int getCount() {
@@ -123,7 +125,8 @@ final class CategoryTabsAdapter extends FragmentStatePagerAdapter implements Vie
 
             Logger.dLog("TabsAdapter", String.format("makeTabs %d", viewPager.getCurrentItem()), ApplicationContextManager.getInstance().getAppContext());
 
-            actionBar.setSelectedNavigationItem(viewPager.getCurrentItem());
+            if (actionBar.getTabCount() > 0)
+                actionBar.setSelectedNavigationItem(viewPager.getCurrentItem());
         }
     }
 
