@@ -157,14 +157,16 @@ public class TabletCategoriesViewPager extends Fragment implements Util.PageRefr
         super.onStart();
 
         // Tabs are rebuilt on each start because onStop removed them. In list mode the list is
-        // restored and lastpage is selected.
+        // restored and the active page is selected.
         if (getResources().getBoolean(R.bool.tablet_mode)) {
             initNavigation();
         } else {
             ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             bar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
             bar.setListNavigationCallbacks(adapter, adapter);
-            bar.setSelectedNavigationItem(lastpage);
+            int active = getActivePage();
+            if (active >= 0)
+                bar.setSelectedNavigationItem(active);
         }
     }
 
