@@ -63,6 +63,9 @@ public class TabletArticlesViewPager extends Fragment implements LoaderManager.L
         // first opened.
         if (savedInstanceState != null) {
             currentId = savedInstanceState.getLong("current");
+            if (savedInstanceState.containsKey("current")) {
+                dataUrl = null;
+            }
         } else {
             currentId = initialId;
         }
@@ -212,6 +215,14 @@ public class TabletArticlesViewPager extends Fragment implements LoaderManager.L
     public void onDestroyView() {
         Logger.dLog("TabletArticlesViewPager", "onDestroyView()", getContext());
         super.onDestroyView();
+        if (adapter != null && viewPager != null) {
+            Cursor cursor = adapter.getCursor();
+            if (cursor != null && cursor.moveToPosition(viewPager.getCurrentItem())) {
+                currentId = cursor.getLong(0);
+                dataUrl = null;
+                loaded = false;
+            }
+        }
         // Drops references to the destroyed view. onLoaderReset and onSaveInstanceState check for
         // null because of this.
         adapter = null;
