@@ -64,7 +64,7 @@ public abstract class WidgetModel {
     }
 
     public boolean hasLocation(Context context) {
-        return context.getSharedPreferences("WeatherWidget_" + widgetID, Context.MODE_PRIVATE) != null;
+        return context.getSharedPreferences("WeatherWidget_" + widgetID, Context.MODE_PRIVATE).contains("values");
     }
 
     public void setupForLocation(String place_id, double latitude, double longitude, String actualName, final Context context, final CompletionHandler handler) {
@@ -182,9 +182,9 @@ public abstract class WidgetModel {
         String locationString;
         TimeZone tz = modelToSave.getTimezone();
         if(null != tz) {
-            locationString = placeID + ";;" + modelToSave.getLatitude() + ";;" + modelToSave.getLongitude() + ";;" + placeName + ";;" + tz.getID();
+            locationString = (placeID == null ? "" : placeID) + ";;" + modelToSave.getLatitude() + ";;" + modelToSave.getLongitude() + ";;" + placeName + ";;" + tz.getID();
         } else {
-            locationString = placeID + ";;" + modelToSave.getLatitude() + ";;" + modelToSave.getLongitude() + ";;" + placeName;
+            locationString = (placeID == null ? "" : placeID) + ";;" + modelToSave.getLatitude() + ";;" + modelToSave.getLongitude() + ";;" + placeName;
         }
 
         SharedPreferences settings = context.getSharedPreferences("WeatherWidget_" + widgetID, Context.MODE_PRIVATE);
