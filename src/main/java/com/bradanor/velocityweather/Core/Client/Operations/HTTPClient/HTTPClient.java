@@ -49,6 +49,11 @@ public final class HTTPClient {
     }
 
     public final void cancelAll(){
-        this.requestQueue.cancelAll(null);
+        this.requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 }
