@@ -115,7 +115,7 @@ public class APIList<T extends APIModel> extends APIModel implements List<T> {
 
     @Override
     public boolean equals(Object o) {
-        return this.getClass().equals(o.getClass()) && this.items.equals(o);
+        return o != null && this.getClass().equals(o.getClass()) && this.items.equals(o);
     }
 
     @Override
