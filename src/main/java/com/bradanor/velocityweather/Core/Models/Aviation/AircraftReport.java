@@ -334,7 +334,6 @@ public final class AircraftReport extends APIModel
     {
         public static final int NO_DATA     = -1;
         public static final int NEG         = 0;
-        public static final int RIME        = 0;
         public static final int NEGclr      = 1;
         public static final int TRC         = 2;
         public static final int TRC_LIGHT   = 3;
@@ -345,16 +344,17 @@ public final class AircraftReport extends APIModel
         public static final int HVY         = 8;
         public static final int SEV         = 9;
         @Retention(RetentionPolicy.SOURCE)
-        @IntDef( { NO_DATA, RIME, NEGclr, TRC, TRC_LIGHT, LGT, LGT_MOD, MOD, MOD_SEV, HVY, SEV } )
+        @IntDef( { NO_DATA, NEG, NEGclr, TRC, TRC_LIGHT, LGT, LGT_MOD, MOD, MOD_SEV, HVY, SEV } )
         public @interface Intensity {}
 
         /**
-         * Icing type codes start at 1, not 0.
+         * Icing type codes start at 0 with RIME.
          */
+        public static final int RIME     = 0;
         public static final int CLEAR    = 1;
         public static final int MIXED    = 2;
         @Retention(RetentionPolicy.SOURCE)
-        @IntDef( { CLEAR, MIXED} )
+        @IntDef( { RIME, CLEAR, MIXED} )
         public @interface Type {}
 
         public final int                               type;
