@@ -293,6 +293,29 @@ public final class VolcanicEruption extends APIModel {
                 return new Observation(this);
             }
         }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+
+            final Observation observation = (Observation) o;
+
+            if (rawText != null ? !rawText.equals(observation.rawText) : observation.rawText != null)
+                return false;
+            if (issueTime != null ? !issueTime.equals(observation.issueTime) : observation.issueTime != null)
+                return false;
+            return polygon != null ? polygon.equals(observation.polygon) : observation.polygon == null;
+
+        }
+
+        @Override
+        public int hashCode() {
+            int result = rawText != null ? rawText.hashCode() : 0;
+            result = 31 * result + (issueTime != null ? issueTime.hashCode() : 0);
+            result = 31 * result + (polygon != null ? polygon.hashCode() : 0);
+            return result;
+        }
     }
 
     /**
