@@ -505,6 +505,43 @@ final public class DailyForecast extends APIModel {
                 return new Forecast(this);
             }
         }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            Forecast that = (Forecast) o;
+            return Objects.equals(description, that.description) &&
+                    Objects.equals(validBegin, that.validBegin) &&
+                    Objects.equals(validEnd, that.validEnd) &&
+                    Objects.equals(temperature, that.temperature) &&
+                    Objects.equals(dewPoint, that.dewPoint) &&
+                    Objects.equals(heatIndex, that.heatIndex) &&
+                    Objects.equals(windChill, that.windChill) &&
+                    Objects.equals(cloudCoverText, that.cloudCoverText) &&
+                    Objects.equals(cloudCoverValue, that.cloudCoverValue) &&
+                    Objects.equals(weatherCodeText, that.weatherCodeText) &&
+                    Objects.equals(weatherCodeValue, that.weatherCodeValue) &&
+                    Objects.equals(relativeHumidity, that.relativeHumidity) &&
+                    Objects.equals(precipitationProbability, that.precipitationProbability) &&
+                    Objects.equals(precipitationSnow, that.precipitationSnow) &&
+                    Objects.equals(precipitationLiquid, that.precipitationLiquid) &&
+                    Objects.equals(windSpeed, that.windSpeed) &&
+                    Objects.equals(windDirection, that.windDirection) &&
+                    Objects.equals(windGust, that.windGust) &&
+                    Objects.equals(pressure, that.pressure) &&
+                    Objects.equals(pressureMax, that.pressureMax) &&
+                    Objects.equals(pressureMin, that.pressureMin) &&
+                    Objects.equals(text, that.text);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(description, validBegin, validEnd, temperature, dewPoint, heatIndex,
+                    windChill, cloudCoverText, cloudCoverValue, weatherCodeText, weatherCodeValue,
+                    relativeHumidity, precipitationProbability, precipitationSnow, precipitationLiquid,
+                    windSpeed, windDirection, windGust, pressure, pressureMax, pressureMin, text);
+        }
     }
 
     /**
