@@ -287,6 +287,9 @@ public final class Condition extends APIModel {
                 Objects.equals(rawMetar, condition.rawMetar) &&
                 Objects.equals(cloudCeiling, condition.cloudCeiling) &&
                 Objects.equals(cloudCover, condition.cloudCover) &&
+                Objects.equals(cloudCoverText, condition.cloudCoverText) &&
+                Objects.equals(dewPoint, condition.dewPoint) &&
+                Objects.equals(relativeHumidity, condition.relativeHumidity) &&
                 Objects.equals(heatIndex, condition.heatIndex) &&
                 Objects.equals(flightCategory, condition.flightCategory) &&
                 Objects.equals(issueTime, condition.issueTime) &&
