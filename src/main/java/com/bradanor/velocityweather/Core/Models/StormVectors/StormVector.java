@@ -442,9 +442,9 @@ public final class StormVector extends APIModel {
                 // no speed or heading values. this is a invalid vector. lets bound the world
             } else {
                 // we have a valid vector. update to point in our bounding box
-                leftLat = Math.min(leftLat, this.fromPoint.latitude);
+                leftLat = this.fromPoint.latitude;
                 leftLng = Math.min(leftLng, this.fromPoint.longitude);
-                rightLat = Math.max(rightLat, this.fromPoint.latitude);
+                rightLat = this.fromPoint.latitude;
                 rightLng = Math.max(rightLng, this.fromPoint.longitude);
 
                 // Only fromPoint, toPoint and the two cone points feed the bounds. The arc points
