@@ -49,7 +49,7 @@ public final class TileProductRequest extends DataProductRequest {
         // tms/1.0.0/C+K+T/3/2/5.png and no parameters.
         super(
             SDKConfiguration.getAPIHostController(),
-            String.format(Locale.US, "tms/1.0.0/%s+%s+%s/%d/%d/%d.png", code, config, forecastTime != null ? forecastTime : time, zoom, x, y),
+            String.format(Locale.US, "tms/1.0.0/%s+%s+%s/%d/%d/%d.png", code, config, forecastTime != null && !forecastTime.isEmpty() ? forecastTime : time, zoom, x, y),
             forecastTime != null && !forecastTime.isEmpty() ? new APIParameters("valid_time", time) : new APIParameters());
 
         Preconditions.checkNotNull(code, "code cannot be null");
