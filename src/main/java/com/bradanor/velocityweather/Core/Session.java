@@ -342,6 +342,11 @@ public class Session
                     HttpEntity entity = response.getEntity();
                     return entity;
             }
+            HttpEntity unused = response.getEntity();
+            if (unused != null)
+            {
+                unused.consumeContent();
+            }
 
         } catch (OutOfMemoryError e)
         {
@@ -412,6 +417,11 @@ public class Session
                         case HttpStatus.SC_OK:
                             HttpEntity entity = response.getEntity();
                             return EntityUtils.toString(entity);
+                    }
+                    HttpEntity unused = response.getEntity();
+                    if (unused != null)
+                    {
+                        unused.consumeContent();
                     }
 
                     // Reached for any status other than 200.
