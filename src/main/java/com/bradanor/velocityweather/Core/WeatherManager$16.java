@@ -56,6 +56,8 @@ final class WeatherManager$16 implements RequestTextProduct$OnRequestTextProduct
                     this.handler.onResponse(null, e);
                 }
             }
+        } else if (this.handler != null) {
+            this.handler.onResponse(null, error != null ? error : new JSONException("Empty response"));
         }
     }
 }
