@@ -21,6 +21,8 @@ final class WeatherManager$4 implements Session$OnRequestTextHandler {
                 e.printStackTrace();
                 this.handler.onResponse(null, e);
             }
+        } else {
+            this.handler.onResponse(null, error != null ? error : new Exception("Empty response"));
         }
     }
 }
