@@ -21,6 +21,8 @@ final class WeatherManager$5 implements Session$OnRequestTextHandler {
                 e.printStackTrace();
                 this.handler.onResponse(null, e);
             }
+        } else {
+            this.handler.onResponse(null, error != null ? error : new JSONException("Empty response"));
         }
     }
 }
