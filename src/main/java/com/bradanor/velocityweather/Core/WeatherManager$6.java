@@ -21,6 +21,8 @@ final class WeatherManager$6 implements WeatherManager$RequestTropicalHistoriesH
     public final void onResponse(List<TropicalHistory> tropicalHistories, Throwable error) {
         if (tropicalHistories != null) {
             WeatherManager.fetchTropicalCones(this.manager, this.requestValue, new WeatherManager$6$1(this, tropicalHistories));
+        } else {
+            this.hurricanesHandler.onResponse(null, error);
         }
     }
 }
