@@ -159,7 +159,7 @@ public class WeatherManager {
         parameters.put("radius", String.format(Locale.US, "%.5f",within_radius));
 
         // Request
-        RequestTextProduct requestTextProduct = new RequestTextProduct("reports/cwop/radius.json", parameters);
+        RequestTextProduct requestTextProduct = new RequestTextProduct("reports/metar/radius.json", parameters);
         return requestTextProduct.requestProductWithHandler(new ITextProductHandler() {
             @Override
             public void onResponse(TextProduct.TextProductResponse textProductResponse) {
@@ -175,7 +175,7 @@ public class WeatherManager {
     public AsyncTask requestMETARForStation(String identifier, final RequestMetarHandler handler) {
 
         // Request
-        RequestTextProduct requestTextProduct = new RequestTextProduct(String.format("reports/cwop/radius/%s.json", identifier), null);
+        RequestTextProduct requestTextProduct = new RequestTextProduct(String.format("reports/metar/station/%s.json", identifier), null);
         return requestTextProduct.requestProductWithHandler(new ITextProductHandler() {
             @Override
             public void onResponse(TextProduct.TextProductResponse textProductResponse) {
