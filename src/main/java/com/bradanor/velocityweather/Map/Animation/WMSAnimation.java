@@ -102,7 +102,8 @@ public class WMSAnimation extends Animation {
     }
 
     // Creates a thread pool that reuses a fixed number of threads operating off a shared unbounded queue.
-    executor = Executors.newFixedThreadPool(8);
+    final ExecutorService pool = Executors.newFixedThreadPool(8);
+    executor = pool;
 
     List<ProductInstance> frameInstances = new ArrayList<>();
     for(Date timestamp : timestamps) {
@@ -134,7 +135,7 @@ public class WMSAnimation extends Animation {
               public void run() {
                 // Keep trying to download the file until it is cached correctly.
                 // Test if file exists to avoid unpredicted reloading.
-                while (!isFrameExist(instance.date) && !executor.isShutdown()) { // Able to cancel this loader
+                while (!isFrameExist(instance.date) && !pool.isShutdown()) { // Able to cancel this loader
                   boolean complete = false;
                   // Attempt to download the image file.
                   byte[] image = frameCache.get(instance, mapRect);
