@@ -26,8 +26,8 @@ import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * A set of map objects drawn by one data source. WeatherMapView creates the layer from its options,
@@ -41,9 +41,9 @@ public abstract class Layer {
     private float opacity = 1f;
     private boolean useInfoWindow = true;
     /**
-     * The layer's markers, held weakly: a marker a presenter removes and drops goes from here too.
+     * The layer's markers: a marker a presenter removes through removeMarker goes from here too.
      */
-    private final Set<Marker> markers = Collections.newSetFromMap(new WeakHashMap<Marker, Boolean>());
+    private final Set<Marker> markers = Collections.newSetFromMap(new HashMap<Marker, Boolean>());
 
     final void create(@NonNull WeatherMapView mapView, @NonNull LayerOptions options) {
         this.mapView = mapView;

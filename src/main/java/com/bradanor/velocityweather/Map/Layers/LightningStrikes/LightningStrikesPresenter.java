@@ -68,7 +68,7 @@ public class LightningStrikesPresenter implements LightningStrikesContract.Prese
         for (Map.Entry<Marker, LightningStrike> strikeMarkerPair : markersToRemove)
         {
             Marker marker = strikeMarkerPair.getKey();
-            marker.remove();
+            layer.removeMarker(marker);
             strikeMarkers.remove(strikeMarkerPair.getKey());
         }
 
