@@ -34,7 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Draws one marker per earthquake that passes both the magnitude and age filters. The loaded list
- * is kept so a filter change redraws without a new request.
+ * is kept so a filter change redraws without a new request, unless the age limit grows beyond the
+ * range that was requested.
  */
 public final class EarthquakesLayer extends Layer implements EarthquakesLayerContract.LoadEarthquakesCallback {
   /**
@@ -42,6 +43,7 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
    */
   private float minMagnitude = 4f;
   private int maxAge = 72;
+  private int requestedMaxAge;
   private EarthquakesLayerContract.Loader loader;
   @Nullable private List<Earthquake> earthquakes;
   /**
@@ -62,6 +64,7 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
 
     loader = new EarthquakesLoader();
     // Markers appear only once the asynchronous load calls back.
+    requestedMaxAge = maxAge;
     loader.getEarthquakes(maxAge * 60, this);
   }
 
@@ -78,6 +81,7 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
     // The list is kept so setMinMagnintude and setMaxAge can filter it again without another
     // request.
     this.earthquakes = earthquakes;
+    clearMarkers();
     addMarkers(earthquakes);
   }
 
@@ -109,6 +113,11 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
 
   public final void setMaxAge(final int hours) {
     this.maxAge = hours;
+    if (loader != null && hours > requestedMaxAge) {
+      requestedMaxAge = hours;
+      loader.cancel();
+      loader.getEarthquakes(hours * 60, this);
+    }
     clearMarkers();
     if (earthquakes == null) {
       return;
