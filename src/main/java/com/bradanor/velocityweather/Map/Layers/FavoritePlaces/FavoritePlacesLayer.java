@@ -82,6 +82,7 @@ public class FavoritePlacesLayer extends Layer {
      * places for lookup, selection and info windows.
      */
     private final Map<Marker, FavoritePlace> markers = new HashMap<>();
+    private final List<AsyncTask<?, ?, ?>> loadTasks = new ArrayList<>();
     private FavoritePlacesListener listener;
 
     @Override
@@ -136,6 +137,8 @@ public class FavoritePlacesLayer extends Layer {
 
             @Override
             public void onComplete(PlacemarkArray placemarks) {
+                // A layer destroyed while the geocode was pending adds nothing.
+                if (!isAdded()) return;
                 // Only the first geocoder result is used.
                 Placemark placemark = placemarks.get(0);
                 addPlacemark(placemark);
@@ -232,7 +235,7 @@ public class FavoritePlacesLayer extends Layer {
         };
         // The serial executor runs one load at a time, and each load blocks until its two requests
         // answer, so places appear in the order they were added.
-        new FavoritePlaceLoadTask(this, callback, placemark).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        loadTasks.add(new FavoritePlaceLoadTask(this, callback, placemark).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR));
     }
 
     /**
@@ -240,6 +243,10 @@ public class FavoritePlacesLayer extends Layer {
      * references and leave them drawn.
      */
     private void clearMarkers() {
+        for (AsyncTask<?, ?, ?> task : loadTasks) {
+            task.cancel(false);
+        }
+        loadTasks.clear();
         for (Marker marker : markers.keySet()) {
             removeMarker(marker);
         }
