@@ -185,6 +185,7 @@ public class FavoritePlacesLayout extends LinearLayout {
 
                     // With empty text, onTextChanged starts no request.
                     searchField.setText("");
+                    listView.setEnabled(true);
 
                     adapter.clear();
 
