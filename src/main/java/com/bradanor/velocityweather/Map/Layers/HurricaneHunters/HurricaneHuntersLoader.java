@@ -41,7 +41,8 @@ public class HurricaneHuntersLoader implements HurricaneHuntersContract.Loader
             @Override
             public void onError(@NonNull Error error)
             {
-                // Errors are ignored
+                // Errors are reported as no data available
+                callback.onDataNotAvailable();
             }
 
             @Override
