@@ -96,7 +96,7 @@ public class MetarPinLayer extends Layer implements MetarPinContract.LoadMetarPi
     @Override
     protected boolean onSelectMarker(@NonNull Marker marker)
     {
-        if (isUseInfoWindow())
+        if (isUseInfoWindow() && metarPinData != null)
         {
             marker.showInfoWindow();
         }
