@@ -387,6 +387,14 @@ public final class NexradLayer extends Layer {
       return;
     }
 
+    if (this.selectedRadar != null && !this.selectedRadar.radar.equals(selectedRadar)) {
+      Marker oldMarker = findMarker(this.selectedRadar.radar);
+
+      if (oldMarker != null) {
+        oldMarker.setIcon(iconForZoom(this.selectedRadar.radar, getCameraPosition().zoom));
+      }
+    }
+
     selectRadar(selectedRadar);
   }
 
@@ -487,13 +495,12 @@ public final class NexradLayer extends Layer {
                                    Marker marker = findMarker(radar);
 
                                    if (marker != null) {
-                                     marker.setIcon(renderIcon(radar,
-                                                               state,
-                                                               computeIconSize()));
-
-                                     // The state is stored only while this radar is still the
-                                     // selected one.
+                                     // The icon and state are updated only while this radar is
+                                     // still the selected one.
                                      if (selectedRadar != null && selectedRadar.radar.equals(radar)) {
+                                       marker.setIcon(renderIcon(radar,
+                                                                 state,
+                                                                 computeIconSize()));
                                        selectedRadar.state = state;
                                      }
                                    }
