@@ -90,9 +90,7 @@ public class StormVectorsPresenter {
 			Preconditions.checkNotNull(vector.fan, "fan cannot be null");
 			// The arrow color comes from the vector type; a null type draws a transparent arrow.
 			Polyline p = addPolyline(new PolylineOptions()
-					.color(vector.type != null
-							? Resources.vectorColors.get(vector.type)
-							: Color.TRANSPARENT)
+					.color(getVectorColor(vector.type))
 					.width(StormVectorsDisplay.getDensity() * 2.0f)
 					.zIndex(this.zIndex)
 					.addAll(vector.fan.arrowPoints));
@@ -201,7 +199,7 @@ public class StormVectorsPresenter {
 
 		// Drawn as an open V: left cone point, apex, right cone point.
 		PolylineOptions pol = new PolylineOptions()
-				.color(Resources.vectorColors.get(type))
+				.color(getVectorColor(type))
 				.width(StormVectorsDisplay.getDensity() * 2.0f)
 				.zIndex(1000)
 				.add(fan.leftConePoint)
@@ -288,11 +286,16 @@ public class StormVectorsPresenter {
 		return android.content.res.Resources.getSystem().getDisplayMetrics().density;
 	}
 
+	private static int getVectorColor(@Nullable String type) {
+		Integer color = type != null ? Resources.vectorColors.get(type) : null;
+		return color != null ? color : Color.TRANSPARENT;
+	}
+
 	private static BitmapDescriptor createVectorIcon(StormVector vector, boolean selected) {
 		// For example, 12 dp × 2.0 density gives a 24 px square icon.
 		int markerSize = (int) (vectorMarkerSize * getDisplayDensity());
 		float displayDensity = getDisplayDensity();
-		int color = Resources.vectorColors.get(vector.type);
+		int color = getVectorColor(vector.type);
 
 		// The key covers size, color and selection, so each combination is drawn once.
 		String bitmapKey = String.format(Locale.US, "StormVector_%dx%d_%d_%b",
