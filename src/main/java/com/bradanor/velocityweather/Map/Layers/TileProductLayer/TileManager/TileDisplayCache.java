@@ -356,6 +356,7 @@ final class TileDisplayCache {
      * when neither.
      */
     public final synchronized void resumeLoading() {
+        refreshScheduled = false;
         for (TileKey key : tiles.keySet()) {
             TileEntry entry = tiles.get(key);
             if (entry.state == TileState.DELAYED)
