@@ -69,7 +69,9 @@ public class FakeTropicalCycloneProductRequest extends TextProductRequest<Tropic
                 names.add(cone.name);
             }
             for (TropicalHistory history : histories) {
-                names.add(history.name);
+                if (!names.contains(history.name)) {
+                    names.add(history.name);
+                }
             }
 
             TropicalConeForecast cone;
