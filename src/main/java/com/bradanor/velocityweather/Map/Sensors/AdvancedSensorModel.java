@@ -74,7 +74,7 @@ public class AdvancedSensorModel extends SensorModel {
             }
         }
         if (station.stationId != null) {
-            if (paint.measureText(station.stationId) > textWidth) {
+            if (paint.measureText(station.stationId.substring(1)) > textWidth) {
                 textWidth = paint.measureText(station.stationId.substring(1));
             }
         }
