@@ -162,12 +162,11 @@ public class SensorsAnimationView extends AnimationView
         // Wind barbs: a pennant from 50 on, a long barb per 10 and a short barb for a remainder of 5 or more.
         if(windSpeed > 0)
         {
-            // From 50 up, the counts are replaced: one pennant stroke and exactly one long barb,
-            // whatever the remainder.
+            // From 50 up, one pennant (its stroke closed by the first long barb) stands for 50
+            // and the further long barbs count the tens beyond it.
             if(windSpeed >= 50)
             {
-                longBarbs = 1;
-                shortBarbs = 0;
+                longBarbs = longBarbs - 4;
                 int y = centerY + (markerRadius * 2);
                 Point triangleStart = new Point(centerX + markerRadius + (markerRadius * 5), y);
                 Point triangleEnd = new Point(centerX + markerRadius + (markerRadius * 3), centerY);
