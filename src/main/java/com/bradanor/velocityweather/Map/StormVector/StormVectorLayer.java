@@ -135,7 +135,7 @@ public class StormVectorLayer extends Layer {
             StormVectorModel model = entry.getValue();
             Polyline pl = entry.getKey();
 
-            if (pl.equals(marker)) {
+            if (model == this.markerModels.get(marker)) {
                 pl.setColor(Color.WHITE);
                 pl.setZIndex(1000);
             }
