@@ -50,7 +50,7 @@ public class TropicalHurricaneAnimationView extends AnimationView {
 		
 		// The first cone point is the base marker. The rest are fan markers, each joined back to
 		// the previous point.
-		TropicalPoint point = (TropicalPoint) layer.hurricane.cone.getPoints().get(0);
+		TropicalPoint point = (layer.hurricane.cone != null && !layer.hurricane.cone.getPoints().isEmpty()) ? (TropicalPoint) layer.hurricane.cone.getPoints().get(0) : null;
 		if(point!=null) {
 			pointMarkers.add(new TropicalPointMarker(context, projection, point, TropicalPointType.BASECONE));
 			for(int i=1; i<layer.hurricane.cone.getPoints().size(); i++) {
