@@ -81,7 +81,7 @@ public class TropicalLayer extends Layer {
 				}
 			}
 			
-			TropicalPoint point = (TropicalPoint) this.hurricane.cone.getPoints().get(0);
+			TropicalPoint point = (this.hurricane.cone != null && !this.hurricane.cone.getPoints().isEmpty()) ? (TropicalPoint) this.hurricane.cone.getPoints().get(0) : null;
 			if(point!=null) {
 				int size = (int) (30 * getScale());
 				BitmapDescriptor bitmapDescriptor = TropicalResources.getBasePointBitmapDescriptor(getContext(), point.classificationValue, size);
