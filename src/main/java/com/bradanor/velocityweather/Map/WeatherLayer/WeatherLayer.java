@@ -102,7 +102,7 @@ public class WeatherLayer extends AnimationLayer {
                     WeatherLayer.this.productInstances = productInstancesFiltered;
 
                     if(listener != null)
-                        listener.didUpdateInstances(WeatherLayer.this, productInstances);
+                        listener.didUpdateInstances(WeatherLayer.this, productInstancesFiltered);
                 }
             });
         }
@@ -113,7 +113,7 @@ public class WeatherLayer extends AnimationLayer {
             secondaryRequest.requestProductInstances(new RequestGraphicalProduct.OnRequestProductInstancesCallback() {
                 @Override
                 public void onRequest(List<ProductInstance> productInstances, Throwable error) {
-                    if(error == null)
+                    if(error == null && productInstances != null && !productInstances.isEmpty())
                         secondaryProductInstance = productInstances.get(0);
                 }
             });
@@ -269,7 +269,7 @@ public class WeatherLayer extends AnimationLayer {
                     }
 
                     if(listener != null)
-                        listener.didUpdateInstances(WeatherLayer.this, productInstances);
+                        listener.didUpdateInstances(WeatherLayer.this, WeatherLayer.this.productInstances);
 
                     // Runs only when a primary code is set. Without one, refresh never calls back.
                     if(callback != null)
