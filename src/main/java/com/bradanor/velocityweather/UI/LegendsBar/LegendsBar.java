@@ -40,6 +40,7 @@ public class LegendsBar implements LegendsBarContract.Presenter {
     @Override
     public void attachView(@NonNull LegendsBarContract.View view) {
         this.view = view;
+        notifyView();
     }
 
     @Override
