@@ -45,12 +45,17 @@ public class StormVectorInfoLoader
         Preconditions.checkNotNull(callback, "LoadCitiesCallback cannot be null");
 
         // Replaces any earlier request, so cancel() reaches only the latest one.
-        request = VelocityWeatherAPI.geocode().getCities(stormVector.fan.polygonPoints);
-        request.executeAsync(new UIThreadAPICallback<PlacemarkArray>()
+        final TextProductRequest<PlacemarkArray> thisRequest = VelocityWeatherAPI.geocode().getCities(stormVector.fan.polygonPoints);
+        request = thisRequest;
+        thisRequest.executeAsync(new UIThreadAPICallback<PlacemarkArray>()
         {
             @Override
             public void onResponse(@NonNull PlacemarkArray placemarkArray)
             {
+                if (request != thisRequest)
+                {
+                    return;
+                }
                 callback.onCitiesLoaded(placemarkArray);
                 // Cleared after delivery, so a later cancel() does nothing.
                 request = null;
