@@ -81,7 +81,7 @@ public final class LocationManager implements LocationListener, SensorEventListe
         }
         if (locationListeners.size() == 1) {
             try {
-                for (String provider : system.getProviders(true)) {
+                for (String provider : system.getProviders(false)) {
                     system.requestLocationUpdates(provider, 10000L, 10f, this, Looper.getMainLooper());
                 }
             } catch (SecurityException e) {
