@@ -246,9 +246,9 @@ public class BSAlertStorageManager {
                                 alert.setRead(b);
                             }
 
-                            if (value instanceof Float) {
+                            if (value instanceof Number) {
 
-                                Float f = (Float)value;
+                                Float f = ((Number)value).floatValue();
 
                                 alert.setBti(f);
                             }
@@ -265,7 +265,8 @@ public class BSAlertStorageManager {
 
                                     Date date = new Date(s);
 
-                                    alert.setIssueDate(date);
+                                    if (key.equalsIgnoreCase("expireDate")) alert.setExpireDate(date);
+                                    else alert.setIssueDate(date);
 
                                     Logger.eLog("BSAlertTest", "Found Issue Date", ApplicationContextManager.getInstance().getAppContext());
 
@@ -275,7 +276,8 @@ public class BSAlertStorageManager {
 
                                     Date date = new Date(s);
 
-                                    alert.setIssueDate(date);
+                                    if (key.equalsIgnoreCase("expireDate")) alert.setExpireDate(date);
+                                    else alert.setIssueDate(date);
 
                                     Logger.eLog("BSAlertTest", "Found Issue Date", ApplicationContextManager.getInstance().getAppContext());
 
@@ -297,7 +299,7 @@ public class BSAlertStorageManager {
 
                                 } else if (key.equalsIgnoreCase("d") || key.equalsIgnoreCase("issueDate")) {
 
-                                    SimpleDateFormat df = new SimpleDateFormat("MMM dd, YYYY HH:mm:ss", Locale.ENGLISH);
+                                    SimpleDateFormat df = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.ENGLISH);
 
                                     Date temp = null;
 
