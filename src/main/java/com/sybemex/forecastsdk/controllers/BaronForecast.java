@@ -120,8 +120,8 @@ public class BaronForecast {
     }
 
     /**
-     * Every call registers another lifecycle observer, so call this once. It restores only the
-     * units field. SDKConfiguration.measurementSystem is set by setForecastUnits, not here.
+     * Every call registers another lifecycle observer, so call this once. It restores the units
+     * field and the matching SDKConfiguration.measurementSystem.
      */
     public void initialize(Context applicationContext) {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
@@ -136,8 +136,10 @@ public class BaronForecast {
         // (case-insensitive) give Standard.
         if (!savedUnits.isEmpty() && savedUnits.equalsIgnoreCase("metric")) {
             units = BSForecastUnits.Metric;
+            SDKConfiguration.measurementSystem = SDKConfiguration.Measurement.Metric;
         } else {
             units = BSForecastUnits.Standard;
+            SDKConfiguration.measurementSystem = SDKConfiguration.Measurement.Imperial;
         }
     }
 
@@ -245,6 +247,8 @@ public class BaronForecast {
                         onComplete.onFailure(throwable);
                     }
                 });
+            } else {
+                onComplete.onSuccess();
             }
         } else {
             // Neither active nor holding a device token: fails at once, with no server call.
