@@ -2117,9 +2117,9 @@ import org.json.JSONObject;
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only HTTP failures whose status equals one of the two access-key codes reach the
-                // listener. Any other error, including one with no network response at all, ends
-                // here, and the caller's callback is never invoked.
+                // HTTP failures whose status equals one of the two access-key codes reach the
+                // listener as an error body. Any other error, including one with no network
+                // response at all, reaches the listener as a null output.
                 if ((error.networkResponse != null) && (error.networkResponse.statusCode > 0)) {
                     long statusCode = (long) (error.networkResponse.statusCode);
                     if ((statusCode == kINVALID_ACCESS_KEY_ERROR_CODE) || (statusCode == MISMATCH_ACCESS_KEY_ERROR_CODE)) {
@@ -2130,7 +2130,11 @@ import org.json.JSONObject;
                             String output = "{\"error_code\":" + statusCode + "}";
                             listener.requestCompleted(output);
                         }
+                        return;
                     }
+                }
+                if (listener != null) {
+                    listener.requestCompleted(null);
                 }
 
             }
