@@ -508,6 +508,7 @@ public class StartupManager {
                     @Override
                     public void onFailure(Throwable error) {
                         Logger.iLog(TAG, "-- StartupManager:Register for Alerts: Error", context);
+                        executingStartup = false;
                         int length = Toast.LENGTH_LONG;
                         Toast.makeText(context, error.getLocalizedMessage(), length);
                     }
@@ -537,6 +538,7 @@ public class StartupManager {
                     @Override
                     public void onFailure(Throwable error) {
                         Logger.iLog(TAG, "-- StartupManager:Enable Alerts: Error", context);
+                        executingStartup = false;
                         int length = Toast.LENGTH_LONG;
                         Toast.makeText(context, error.getLocalizedMessage(), length);
                     }
