@@ -34,8 +34,6 @@ public class BSWeatherLocationModel extends BSCoreLocationModel {
     private List<BSWeatherLocationModelListener> weatherListeners = new ArrayList<>();
     private BSWeatherModel weather;
     private boolean refreshingWeather = false;
-    int totalToComplete = 0;
-    int numComplete = 0;
 
     public BSWeatherLocationModel(BSLocationModel_v1 location_v1) {
         super(location_v1);
@@ -59,7 +57,7 @@ public class BSWeatherLocationModel extends BSCoreLocationModel {
 
     public BSWeatherLocationModel(double lat, double lon, String name, String city, String state) {
         // The three nullable strings are forwarded to the LatLng constructor as they stand.
-        this(new LatLng(lat, lon), name, city, city, state);
+        this(new LatLng(lat, lon), name, city, state, null);
     }
 
 
@@ -159,9 +157,10 @@ public class BSWeatherLocationModel extends BSCoreLocationModel {
             Logger.iLog("BSCombo!", "refreshing weather data lat: " + getLatitude() + " lon: " + getLongitude(), ApplicationContextManager.getInstance().getAppContext());
             refreshingWeather = true;
             // The total is set before any request starts, so a callback that arrives while the
-            // loop is still running cannot reach the total early.
-            totalToComplete = types.size();
-            numComplete = 0;
+            // loop is still running cannot reach the total early. Each call counts only its own
+            // callbacks, so a refresh still pending from an earlier call cannot end this one.
+            final int total = types.size();
+            final int[] done = {0};
             for (BSWeatherType type : types) {
                 switch (type) {
                     case DAILY_FORECAST:
@@ -173,12 +172,12 @@ public class BSWeatherLocationModel extends BSCoreLocationModel {
                             @Override
                             public void onComplete(Throwable exception) {
                                 notifyDidUpdateDailyForecast();
-                                numComplete++;
+                                done[0]++;
                                 // Every callback counts whether or not exception is set, so
                                 // complete.onSuccess means all requests finished, not that they
                                 // succeeded. With the seven default types it fires on the seventh
                                 // callback, whatever order they arrive in.
-                                if (numComplete >= totalToComplete) {
+                                if (done[0] == total) {
                                     refreshingWeather = false;
                                     if (complete != null) complete.onSuccess();
                                 }
@@ -193,8 +192,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel {
                             @Override
                             public void onComplete(Throwable exception) {
                                 notifyDidUpdateHourlyForecast();
-                                numComplete++;
-                                if (numComplete >= totalToComplete) {
+                                done[0]++;
+                                if (done[0] == total) {
                                     refreshingWeather = false;
                                     if (complete != null) complete.onSuccess();
                                 }
@@ -213,8 +212,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel {
                                 if (weather.getCondition() != null) {
                                     notifyDidUpdateCurrentConditions();
                                 }
-                                    numComplete++;
-                                    if (numComplete >= totalToComplete) {
+                                    done[0]++;
+                                    if (done[0] == total) {
                                         refreshingWeather = false;
                                         if (complete != null) complete.onSuccess();
                                     }
@@ -230,8 +229,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel {
                             @Override
                             public void onComplete(Throwable exception) {
                                 notifyDidUpdateSunEvents();
-                                numComplete++;
-                                if (numComplete >= totalToComplete) {
+                                done[0]++;
+                                if (done[0] == total) {
                                     refreshingWeather = false;
                                     if (complete != null) complete.onSuccess();
                                 }
@@ -247,8 +246,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel {
                             @Override
                             public void onComplete(Throwable exception) {
                                 notifyDidUpdateTodaysForecast();
-                                numComplete++;
-                                if (numComplete >= totalToComplete) {
+                                done[0]++;
+                                if (done[0] == total) {
                                     refreshingWeather = false;
                                     if (complete != null) complete.onSuccess();
                                 }
@@ -262,8 +261,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel {
                             @Override
                             public void onComplete(Throwable exception) {
                                 notifyDidUpdateMoonPhase();
-                                numComplete++;
-                                if (numComplete >= totalToComplete) {
+                                done[0]++;
+                                if (done[0] == total) {
                                     refreshingWeather = false;
                                     if (complete != null) complete.onSuccess();
                                 }
@@ -277,8 +276,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel {
                             @Override
                             public void onComplete(Throwable exception) {
                                 notifyDidUpdateAlerts();
-                                numComplete++;
-                                if (numComplete >= totalToComplete) {
+                                done[0]++;
+                                if (done[0] == total) {
                                     refreshingWeather = false;
                                     if (complete != null) complete.onSuccess();
                                 }
