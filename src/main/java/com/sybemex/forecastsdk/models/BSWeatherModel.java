@@ -88,9 +88,11 @@ public class BSWeatherModel {
 
     public void refreshDailyForecast(String country, String state, Boolean force, final RequestCallback callback) {
         if (fresh(force, dailyTime)) { callback.onComplete(null); return; }
+        final LatLng requested = coordinate;
         VelocityWeatherAPI.forecast().getDailyForecasts(coordinate, DAILY_DAYS).executeAsync(new UIThreadAPICallback<DailyForecastArray>() {
             @Override
             public void onResponse(@NonNull DailyForecastArray response) {
+                if (!requested.equals(coordinate)) { callback.onComplete(null); return; }
                 dailyForecasts = new ArrayList<DailyForecast>(response);
                 dailyTime = System.currentTimeMillis();
                 callback.onComplete(null);
@@ -105,9 +107,11 @@ public class BSWeatherModel {
 
     public void refreshTodaysForecast(Boolean force, final RequestCallback callback) {
         if (fresh(force, todayTime)) { callback.onComplete(null); return; }
+        final LatLng requested = coordinate;
         VelocityWeatherAPI.forecast().getDailyForecasts(coordinate, 1).executeAsync(new UIThreadAPICallback<DailyForecastArray>() {
             @Override
             public void onResponse(@NonNull DailyForecastArray response) {
+                if (!requested.equals(coordinate)) { callback.onComplete(null); return; }
                 todayForecast = response.isEmpty() ? null : response.get(0);
                 todayTime = System.currentTimeMillis();
                 callback.onComplete(null);
@@ -122,9 +126,11 @@ public class BSWeatherModel {
 
     public void refreshHourlyForecast(Boolean force, final RequestCallback callback) {
         if (fresh(force, hourlyTime)) { callback.onComplete(null); return; }
+        final LatLng requested = coordinate;
         VelocityWeatherAPI.forecast().getHourlyForecasts(coordinate, HOURLY_HOURS).executeAsync(new UIThreadAPICallback<HourlyForecastArray>() {
             @Override
             public void onResponse(@NonNull HourlyForecastArray response) {
+                if (!requested.equals(coordinate)) { callback.onComplete(null); return; }
                 hourlyForecasts = new ArrayList<HourlyForecast>(response);
                 hourlyTime = System.currentTimeMillis();
                 callback.onComplete(null);
@@ -139,9 +145,11 @@ public class BSWeatherModel {
 
     public void refreshCurrentWeather(Boolean force, final RequestCallback callback) {
         if (fresh(force, conditionTime)) { callback.onComplete(null); return; }
+        final LatLng requested = coordinate;
         VelocityWeatherAPI.observation().getMETAR(coordinate).executeAsync(new UIThreadAPICallback<Condition>() {
             @Override
             public void onResponse(@NonNull Condition response) {
+                if (!requested.equals(coordinate)) { callback.onComplete(null); return; }
                 condition = response;
                 conditionTime = System.currentTimeMillis();
                 callback.onComplete(null);
@@ -156,9 +164,11 @@ public class BSWeatherModel {
 
     public void refreshSunPositions(Boolean force, final RequestCallback callback) {
         if (fresh(force, sunTime)) { callback.onComplete(null); return; }
+        final LatLng requested = coordinate;
         VelocityWeatherAPI.astronomy().getSunEvents(coordinate, new Date()).executeAsync(new UIThreadAPICallback<SunEventsArray>() {
             @Override
             public void onResponse(@NonNull SunEventsArray response) {
+                if (!requested.equals(coordinate)) { callback.onComplete(null); return; }
                 sunEvents = response.isEmpty() ? null : response.get(0);
                 sunTime = System.currentTimeMillis();
                 callback.onComplete(null);
@@ -173,9 +183,11 @@ public class BSWeatherModel {
 
     public void refreshMoonPhase(Boolean force, final RequestCallback callback) {
         if (fresh(force, moonTime)) { callback.onComplete(null); return; }
+        final LatLng requested = coordinate;
         VelocityWeatherAPI.astronomy().getMoonPhases(coordinate, new Date()).executeAsync(new UIThreadAPICallback<MoonPhaseArray>() {
             @Override
             public void onResponse(@NonNull MoonPhaseArray response) {
+                if (!requested.equals(coordinate)) { callback.onComplete(null); return; }
                 moonPhase = response.isEmpty() ? null : response.get(0);
                 moonTime = System.currentTimeMillis();
                 callback.onComplete(null);
@@ -190,9 +202,11 @@ public class BSWeatherModel {
 
     public void refreshAlerts(Boolean force, final RequestCallback callback) {
         if (fresh(force, alertsTime)) { callback.onComplete(null); return; }
+        final LatLng requested = coordinate;
         VelocityWeatherAPI.nwsAlerts().getAlerts(coordinate).executeAsync(new UIThreadAPICallback<AlertArray>() {
             @Override
             public void onResponse(@NonNull AlertArray response) {
+                if (!requested.equals(coordinate)) { callback.onComplete(null); return; }
                 alerts = new ArrayList<Alert>(response);
                 alertsTime = System.currentTimeMillis();
                 callback.onComplete(null);
