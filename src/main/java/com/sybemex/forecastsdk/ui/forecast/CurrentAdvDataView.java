@@ -60,7 +60,7 @@ final class CurrentAdvDataView extends BaseDataView {
             public void run() {
                 //Update time zone of the formatter
                 if(mDateFormat != null){
-                    mDateFormat.setTimeZone(timeZone);
+                    mDateFormat.setTimeZone(timeZone != null ? timeZone : TimeZone.getDefault());
                 }
 
                 sunriseTextView.setText(mDateFormat.format(mSunEvents.riseTime).toLowerCase() + "");
