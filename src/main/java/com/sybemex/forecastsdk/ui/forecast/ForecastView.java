@@ -132,7 +132,7 @@ final class ForecastView extends BaseDataView {
                 dayDetailsTV.setText(today.daytimeForecast.text);
             }
             else if (daytimeForecast.weatherCodeText != null) {
-                String forecast = "Day:  " + today.daytimeForecast.weatherCodeText + System.getProperty("line.separator") + System.getProperty("line.separator") + "Night:  " + today.nighttimeForecast.weatherCodeText;
+                String forecast = "Day:  " + today.daytimeForecast.weatherCodeText + (today.nighttimeForecast != null ? System.getProperty("line.separator") + System.getProperty("line.separator") + "Night:  " + today.nighttimeForecast.weatherCodeText : "");
                 dayDetailsTV.setText(forecast);
             }
 
