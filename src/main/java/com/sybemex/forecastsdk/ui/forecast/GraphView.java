@@ -292,7 +292,7 @@ final class GraphView extends View {
         int cp = 0;
         for (HourlyForecast hf : hourlyForecasts) {
 
-            if (this.graphType == GraphType.FORECAST) {
+            if (this.graphType == GraphType.FORECAST && hf.temperature != null) {
                 tempTest = (float)hf.temperature.getValue(tempUnits, tempUnits);
             } else if (this.graphType == GraphType.WIND && hf.windSpeed != null) {
                 tempTest = (float)hf.windSpeed.getValue(windUnits, windUnits);
@@ -321,7 +321,7 @@ final class GraphView extends View {
             String value = "";
             String direction = "";
 
-            if (this.graphType == GraphType.FORECAST) {
+            if (this.graphType == GraphType.FORECAST && hf.temperature != null) {
                 direction = "";
                 value = Math.round((float)hf.temperature.getValue(tempUnits, tempUnits)) + "\u00ba";
             } else if (this.graphType == GraphType.WIND && hf.windSpeed != null) {
