@@ -13,6 +13,7 @@ import com.bradanor.velocityweather.Map.WeatherMapFragment;
 import com.bradanor.velocityweather.Map.WeatherMapView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
@@ -34,6 +35,7 @@ public class SimpleMapFragment extends Fragment implements WeatherMapView.OnWeat
     private BSLocationModel location;
     protected WeatherMapView weatherMap;
     private boolean mapRequested = false;
+    private Marker locationMarker;
 
     public SimpleMapFragment() {
     }
@@ -91,6 +93,9 @@ public class SimpleMapFragment extends Fragment implements WeatherMapView.OnWeat
         GoogleMap map = weatherMap.getMap();
         if (animate) map.animateCamera(CameraUpdateFactory.newLatLngZoom(location.getCoordinate(), LOCATION_ZOOM));
         else map.moveCamera(CameraUpdateFactory.newLatLngZoom(location.getCoordinate(), LOCATION_ZOOM));
-        if (showLocation) map.addMarker(new MarkerOptions().position(location.getCoordinate()));
+        if (showLocation) {
+            if (locationMarker != null) locationMarker.remove();
+            locationMarker = map.addMarker(new MarkerOptions().position(location.getCoordinate()));
+        }
     }
 }
