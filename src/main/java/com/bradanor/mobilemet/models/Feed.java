@@ -138,7 +138,9 @@ public class Feed {
                     if (inputStream == null) {
                         return new LoadResult(LoadResult.status_error, null, null, null);
                     }
-                    feed.parseStream(inputStream);
+                    if (!feed.parseStream(inputStream)) {
+                        return new LoadResult(LoadResult.status_error, null, null, null);
+                    }
                     return new LoadResult(LoadResult.status_ok, feed, newEtag, newModified);
             }
         } catch (ClientProtocolException e) {
