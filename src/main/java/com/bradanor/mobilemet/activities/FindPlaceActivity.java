@@ -97,7 +97,7 @@ public class FindPlaceActivity extends AppCompatActivity
 
         progressBar = (ProgressBar)findViewById(R.id.progressBar1);
         final EditText editText = (EditText)findViewById(R.id.entry);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.addTextChangedListener(new QueryTextWatcher() {
             @Override
             public final void onQueryChanged(final String query) {
