@@ -122,7 +122,7 @@ public class PrefsProvider extends ContentProvider
                         return null;
                     db.update("locs", values, "_id = ?", new String[] { Long.toString(id) });
                 }
-                return Uri.parse(CONTENT_OBSERVER_URI + "/locs/" + Long.toString(id));
+                return Uri.parse(PLACES_URI + "/" + Long.toString(id));
             }
         case 4:
             return insertAuth(values);
