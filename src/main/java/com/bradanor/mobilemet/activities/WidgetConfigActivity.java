@@ -130,6 +130,8 @@ public class WidgetConfigActivity extends Activity {
             this.appWidgetId = extras.getInt("widgetID", -1);
             Log.e("BaronWx:Widget", "Updating location for widget: " + this.appWidgetId);
         }
+        else
+            this.appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
     }
 
