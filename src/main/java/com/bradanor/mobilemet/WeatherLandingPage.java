@@ -305,6 +305,7 @@ public class WeatherLandingPage extends SherlockFragment implements SybeMexAppli
 		
 		// Cancel future updates
 		dataFetcher.removeUpdateListener(this);
+		handler.removeCallbacks(updateTask);
 		
 		// Cancel update tasks
 		dataFetcher.cancelForecastData();
