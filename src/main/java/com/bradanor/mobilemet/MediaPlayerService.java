@@ -410,7 +410,7 @@ OnPreparedListener
 			if (this.playerState != PlaybackState.Idle)
 			{
 				// If its a new stream then kill the existing stream
-				if (this.dataUrl == null || this.dataUrl.compareTo(dataUrl) != 0)
+				if (this.dataUrl == null || !this.dataUrl.equals(dataUrl))
 				{
 					Log.d(TAG, "Cleanup existing stream");
 					// After cleanup, execution falls through and builds a player for the new URL.
