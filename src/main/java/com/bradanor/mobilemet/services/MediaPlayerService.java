@@ -81,6 +81,11 @@ implements AudioManager.OnAudioFocusChangeListener,
      * together. play() relies on this to decide whether an existing stream needs handling.
      */
     private int                playerState     = PlayerState.IDLE;
+    /**
+     * True while the player is paused because of a transient focus loss, so gain() resumes only
+     * that pause.
+     */
+    private boolean            pausedByFocusLoss = false;
     private static final String TAG         = "BaronWx:MediaPService";
 
     public static class MediaPlayerBinder extends Binder {
@@ -259,6 +264,7 @@ implements AudioManager.OnAudioFocusChangeListener,
                     duck();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                    pausedByFocusLoss = ( playerState == PlayerState.PLAYING );
                     pause();
                     break;
             }
@@ -443,6 +449,7 @@ implements AudioManager.OnAudioFocusChangeListener,
         stopForeground(true);
 
         playerState = PlayerState.IDLE;
+        pausedByFocusLoss = false;
         // streamUrl is cleared so that a later Play of the same URL is not ignored as already
         // playing.
         streamUrl = null;
@@ -597,6 +604,7 @@ implements AudioManager.OnAudioFocusChangeListener,
             if( playerState == PlayerState.PAUSED )
             {
                 acquireLocks();
+                pausedByFocusLoss = false;
                 // The volume is reapplied before resuming, since focus may have changed while
                 // paused.
                 adjustVolume();
@@ -630,7 +638,7 @@ implements AudioManager.OnAudioFocusChangeListener,
                 mediaPlayer.start();
                 playerState = PlayerState.PLAYING;
                 setupForeground();
-            } else if( playerState == PlayerState.PAUSED ) {
+            } else if( playerState == PlayerState.PAUSED && pausedByFocusLoss ) {
                 Logger.dLog( TAG, "gained audio focus - state is paused", getApplicationContext() );
                 unpause();
             } else if( playerState == PlayerState.PLAYING ) {
