@@ -3,6 +3,7 @@ package com.bradanor.mobilemet;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -185,7 +186,11 @@ public class TabletWebView extends SherlockDialogFragment  {
 	          if ( (!pageLoaded) || (!intercept) ) return false;
 
 		      Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		      startActivity(i);
+		      try {
+		    	  startActivity(i);
+		      } catch (ActivityNotFoundException e) {
+		    	  Log.d("TabletWebView",String.format("No handler for %s",url));
+		      }
 		      return true;
 		  }
 

@@ -2,6 +2,7 @@ package com.bradanor.mobilemet.views.web;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -214,7 +215,11 @@ public class TabletWebView extends DialogFragment {
 		    		return false;
 		    	
 		    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Logger.dLog(TAG, String.format("No handler for %s", url), getContext());
+				}
 				return true;
 		    }
 		});
