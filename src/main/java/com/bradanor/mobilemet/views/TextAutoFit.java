@@ -94,8 +94,8 @@ public class TextAutoFit extends TextView {
                 // Width is measured against this captured text, not against text set later.
                 this.text = getText().toString();
             }
-            // Each cache has minTextSize slots, one per size above the floor. Indices stay in
-            // range only while maxTextSize is at most twice minTextSize as set here.
+            // Each cache has minTextSize slots, one per size above the floor up to twice it. The
+            // size setters rebuild the caches for a new range.
             this.widthCache = new float[this.minTextSize];
         }
 
@@ -110,6 +110,7 @@ public class TextAutoFit extends TextView {
 
     public void setMinTextSize(int size) {
         this.minTextSize = size;
+        resetCaches();
     }
 
     public float getMaxTextSize() {
@@ -118,6 +119,16 @@ public class TextAutoFit extends TextView {
 
     public void setMaxTextSize(int size) {
         this.maxTextSize = size;
+        resetCaches();
+    }
+
+    // Rebuilds the measurement caches for the current size range; an empty range gives empty caches.
+    private void resetCaches() {
+        int len = Math.max(0, this.maxTextSize - this.minTextSize);
+        if(this.autoFitWidth)
+            this.widthCache = new float[len];
+        if(this.autoFitHeight)
+            this.heightCache = new float[len];
     }
 
     @Override
