@@ -107,8 +107,8 @@ public class TextAutoFit extends TextView
 	{
 		if (w != oldw || h != oldh)
 		{
-			// Start at the maximum; each enabled fit can only lower it. With no fit enabled, or no
-			// usable space, the text ends at twice its starting size.
+			// Start at the maximum; each enabled fit can only lower it. With no usable space, the
+			// text ends at twice its starting size; with no fit enabled it is left as it is.
 			int size = maxTextSize;
 
 			if (autoFitWidth)
@@ -181,7 +181,8 @@ public class TextAutoFit extends TextView
 			}
 
 			// Pixel units, because the bounds come from getTextSize, which is in pixels.
-			setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			if (autoFitWidth || autoFitHeight)
+				setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}
 	}
 
