@@ -76,13 +76,14 @@ public class LightningStrikesAnimation
             {
                 public void onDataNotAvailable()
                 {
+                    // A frame without data still counts as loaded; it shows no strikes.
+                    listener.onFrameLoaded(loadedFramesCount.incrementAndGet(), framesCount);
                 }
 
                 public void onLightningStrikesLoaded(List<LightningStrike> strikes)
                 {
                     strikesByFrame.put(date.toString(), strikes);
-                    // Only frames that returned data advance the count. Responses may arrive in
-                    // any order, so the count is not a frame index.
+                    // Responses may arrive in any order, so the count is not a frame index.
                     listener.onFrameLoaded(loadedFramesCount.incrementAndGet(), framesCount);
                 }
             });
@@ -144,7 +145,7 @@ public class LightningStrikesAnimation
                 @Override
                 public void onError(@NonNull Error error)
                 {
-
+                    callback.onDataNotAvailable();
                 }
             });
             this.requests.add(request);

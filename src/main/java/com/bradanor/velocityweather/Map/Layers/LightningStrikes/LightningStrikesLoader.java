@@ -34,7 +34,7 @@ public class LightningStrikesLoader implements LightningStrikesContract.Loader
             @Override
             public void onError(@NonNull Error error)
             {
-
+                callback.onDataNotAvailable();
             }
         });
     }
