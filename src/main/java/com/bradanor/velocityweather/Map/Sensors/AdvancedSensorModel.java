@@ -152,11 +152,10 @@ public class AdvancedSensorModel extends SensorModel {
         int color = getColor(this.metar);
 
         if (speed > 0) {
-            // From 50 up, the symbol is one slanted extra line plus one long barb, whatever the
-            // exact speed.
+            // From 50 up, one slanted extra line closed by the first long barb stands for 50, and
+            // the further long barbs count the tens beyond it.
             if (speed >= 50) {
-                bigLines = 1;
-                smallLines = 0;
+                bigLines = bigLines - 4;
                 drawLine(canvas, fillPaint, this.scale, new Point(pointCenter.x + r + (int) (r * 5.0), pointCenter.y + (int) (r * 2.0)), new Point(pointCenter.x + r + (int) (r * 3.0), pointCenter.y), color, true);
             }
 

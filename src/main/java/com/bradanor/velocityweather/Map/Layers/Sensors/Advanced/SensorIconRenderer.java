@@ -72,8 +72,8 @@ final class SensorIconRenderer
         {
             double bandLength = 0.90;
 
-            // From 50 up, one reversed stroke is drawn and the count is forced to one pennant and
-            // no bands. Every speed of 50 or more looks alike.
+            // From 50 up, one reversed stroke closed by the first pennant stands for 50, and the
+            // further pennants count the tens beyond it.
             if (windSpeed >= 50)
             {
                 drawWindArrow(baseCanvas, basePaint, density,
@@ -83,8 +83,7 @@ final class SensorIconRenderer
                         true
                 );
 
-                pennants = 1;
-                bands = 0;
+                pennants = pennants - 4;
             }
 
             // Pennant i runs from 4 − 0.9i radii out on the shaft to 5 − 0.9i radii out, two radii
