@@ -50,11 +50,12 @@ public class SimpleMapFragment extends Fragment implements WeatherMapView.OnWeat
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_fragment_simple_map, container, false);
         getChildFragmentManager().beginTransaction().replace(R.id.bs_weatherMapContainer, new WeatherMapFragment()).commitNow();
+        mapRequested = false;
         return view;
     }
 
     /**
-     * The map fragment's view exists once this fragment has started; the map is asked for once.
+     * The map fragment's view exists once this fragment has started; the map is asked for once per view.
      */
     @Override
     public void onStart() {
