@@ -28,11 +28,14 @@ public abstract class StormVectorsLoader implements StormVectorsLayerContract.Lo
 
 		Preconditions.checkNotNull(callback, "LoadCitiesCallback cannot be null");
 		// Only the latest request is held, and cancel() affects only that one.
-		citiesRequest = VelocityWeatherAPI.geocode().getCities(vector.fan.polygonPoints);
+		final TextProductRequest<PlacemarkArray> request = VelocityWeatherAPI.geocode().getCities(vector.fan.polygonPoints);
+		citiesRequest = request;
 
-		citiesRequest.executeAsync(new UIThreadAPICallback<PlacemarkArray>() {
+		request.executeAsync(new UIThreadAPICallback<PlacemarkArray>() {
 			@Override
 			public void onResponse(@NonNull PlacemarkArray cities) {
+				// A response to a request that a newer one replaced is dropped.
+				if (citiesRequest != request) return;
 				callback.onCitiesLoaded(vector, cities);
 				// Cleared after success, so a later cancel() does nothing.
 				citiesRequest = null;
