@@ -353,7 +353,8 @@ public class ContentJobsTest {
     }
 
     // J14: after the throttle window a new fetch sends the validators stored from the first answer; a
-    // "not modified" answer keeps the stored items, a changed feed replaces them and its validators
+    // "not modified" answer keeps the stored items, a changed feed replaces them and its validators, an
+    // answer that is not a feed changes nothing
     @Test
     public void refetchAfterThrottleSendsValidatorsAndReplacesChangedItems() throws Exception {
         File data = java.nio.file.Files.createTempDirectory("server").toFile();
@@ -381,6 +382,14 @@ public class ContentJobsTest {
         assertEquals(3, itemCount(null, null));
         assertEquals(0, itemCount("guid = ?", new String[]{"news-2"}));
         assertFalse("the new validator is stored", etag.equals(feedEtag()));
+
+        // an answer that is not a feed keeps the stored items; an empty media size is still read
+        java.nio.file.Files.write(news.toPath(), "Service unavailable".getBytes("UTF-8"));
+        refetch();
+        assertEquals(3, itemCount(null, null));
+        java.nio.file.Files.write(news.toPath(), xml.replace("width=\"120\"", "width=\"\"").getBytes("UTF-8"));
+        refetch();
+        assertEquals(3, itemCount(null, null));
     }
 
     private void refetch() {
