@@ -36,6 +36,7 @@ import com.bradanor.mobilemet.activities.places.PlacesChooserActivity;
 import com.bradanor.mobilemet.fragments.AlertLocationPrefsFragment;
 import com.bradanor.mobilemet.fragments.NotificationPrefsFragment;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
+import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
 import com.bradanor.mobilemet.services.BSFirebaseMessagingService;
 import com.bradanor.mobilemet.services.LocationUpdateService;
 import com.bradanor.mobilemet.utils.WidgetUpdateTimer;
@@ -342,6 +343,13 @@ public class PlacesJobsTest {
                 .putExtra("type", "std-map").putExtra("locations", "[\"unknown-location\"]"));
         assertTrue(runUntil(() -> "Flood Watch".equals(shadowOf(shadowOf(notifications).getNotification(28193)).getContentText().toString())));
         assertTrue(alertLocations == BaronForecast.getInstance().getAlertLocations());
+
+        // an article push without its feed's id still opens the app
+        deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("message", "Road closed")
+                .putExtra("type", "std-rss-article").putExtra("locations", "[\"" + uuid + "\"]"));
+        assertTrue(runUntil(() -> "Road closed".equals(shadowOf(shadowOf(notifications).getNotification(28193)).getContentText().toString())));
+        opened = StartApp.Launch.toHome(shadowOf(shadowOf(notifications).getNotification(28193).contentIntent).getSavedIntent(), false);
+        assertTrue(opened + " is open", opened instanceof MobileMetActivity && !opened.isFinishing());
     }
 
     /** Starts the messaging service with the intent, as the platform hands a push or token to it. */
