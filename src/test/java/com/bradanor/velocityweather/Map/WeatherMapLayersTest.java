@@ -285,11 +285,14 @@ public class WeatherMapLayersTest {
         assertNotNull(map.getInfoWindowView());
     }
 
-    /** J11: the METAR pin loads the nearest observation where it is dropped, opens its info window, and reloads when dragged. */
+    /** J11: the METAR pin loads the nearest observation where it is dropped, opens its info window once it has one, and reloads when dragged. */
     @Test
     public void metarPinShowsObservationAndReloadsWhenDragged() throws Exception {
         MetarPinLayer pin = weatherMap.addLayer(new MetarPinLayer(), new LayerOptions());
         pin.showMetarPin(new LatLng(27.9, -82.4));
+        // a tap before the observation arrives opens no window yet
+        map.tapMarker(map.getMarkers().get(0));
+        assertTrue(map.getInfoWindowMarker() == null);
         assertTrue(runUntil(() -> map.getInfoWindowMarker() != null && map.getInfoWindowView() != null));
         Marker marker = map.getInfoWindowMarker();
         assertEquals(1, server.requests("metar/nearest").size());
