@@ -74,6 +74,11 @@ public class StartupRegistrationJobTest {
 
     /** The start as StartupController runs it, with the app's key store key and open secret. */
     private void startUp() throws Exception {
+        beginStartup();
+        assertTrue("steps " + steps, runUntil(() -> steps.contains("startupComplete")));
+    }
+
+    private Activity beginStartup() throws Exception {
         Activity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         BaronForecast.getInstance().initialize(app);
         BaronForecast.getInstance().setAppKey("local-keystore-key");
@@ -84,7 +89,7 @@ public class StartupRegistrationJobTest {
                     return null;
                 });
         StartupManager.getInstance().beginStartup(activity);
-        assertTrue("steps " + steps, runUntil(() -> steps.contains("startupComplete")));
+        return activity;
     }
 
     @Test
@@ -140,6 +145,21 @@ public class StartupRegistrationJobTest {
         assertEquals(27.77, stPete.getLatitude(), 1e-9);
         assertEquals(-81.38, orlando.getLongitude(), 1e-9);
         assertNotEquals(stPete.getUuid(), orlando.getUuid());
+    }
+
+    // a registration the server refuses ends that start's attempt, and the next start registers
+    @Test
+    public void refusedRegistrationIsDoneByTheNextStart() throws Exception {
+        Path refused = data.resolve("subscriber/index.post.json.status");
+        Files.write(refused, "500".getBytes("UTF-8"));
+        Activity activity = beginStartup();
+        assertTrue(runUntil(() -> server.requests("/subscriber/").size() == 1));
+        SdkTestSupport.runFor(500);
+        assertFalse(steps.contains("startupComplete"));
+        Files.delete(refused);
+        StartupManager.getInstance().beginStartup(activity);
+        assertTrue("steps " + steps, runUntil(() -> steps.contains("startupComplete")));
+        assertTrue(BaronForecast.getInstance().isBaronAlertsActive());
     }
 
     @Test
