@@ -24,6 +24,7 @@ import com.sybemex.forecastsdk.controllers.ApplicationContextManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.sybemex.forecastsdk.core.BaseActivity;
+import com.sybemex.forecastsdk.interfaces.CompletionHandler;
 import com.sybemex.forecastsdk.models.BSFavoriteLocationModel;
 
 import org.junit.After;
@@ -138,5 +139,27 @@ public class ForecastPageJobTest {
         points.setAccessible(true);
         assertFalse(((List<?>) points.get(page.findViewById(R.id.graphView))).isEmpty());
         assertNotNull(server.requests("/reports/forecast/hourly.json").get(0).query);
+    }
+
+    // two refreshes of one place that overlap each report their end once
+    @Test
+    public void overlappingRefreshesEachEndOnce() throws Exception {
+        final int[] ends = new int[2];
+        for (int i = 0; i < 2; i++) {
+            final int refresh = i;
+            BSFavLocManager.getInstance().getLocations().get(0).refreshWeatherData(i == 1, new CompletionHandler() {
+                @Override
+                public void onSuccess() {
+                    ends[refresh]++;
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                }
+            });
+        }
+        assertTrue(runUntil(() -> ends[0] > 0 && ends[1] > 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("[1, 1]", java.util.Arrays.toString(ends));
     }
 }
