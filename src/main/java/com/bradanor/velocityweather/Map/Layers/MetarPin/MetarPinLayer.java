@@ -2,6 +2,7 @@ package com.bradanor.velocityweather.Map.Layers.MetarPin;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -194,10 +195,9 @@ public class MetarPinLayer extends Layer implements MetarPinContract.LoadMetarPi
             ImageView weatherImage = (ImageView)infoWindow.findViewById(R.id.wm_infoWindow_ImageView_weatherImage);
             ImageView arrowImage = (ImageView)infoWindow.findViewById(R.id.wm_infoWindow_ImageView_arrowImage);
 
-            // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
-            tvTitle.setTextColor(-1);
-            tvSubtitle.setTextColor(-1);
-            arrowImage.setColorFilter(-1);
+            tvTitle.setTextColor(Color.WHITE);
+            tvSubtitle.setTextColor(Color.WHITE);
+            arrowImage.setColorFilter(Color.WHITE);
 
             Placemark placemark = metarPinData.getPlacemark();
             Condition condition = metarPinData.getCondition();
