@@ -47,7 +47,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J1-J5, J25 from the program's start (launcher activity, the local server on the test data).
+ * The start, terms, side menu, tiles, options menu and connectivity from the program's start
+ * (launcher activity, the local server on the test data).
  */
 // The note bar draws its temperature into a bitmap, which needs native graphics.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,7 +98,7 @@ public class AppStartJobsTest {
         return out;
     }
 
-    // J1, J2: start to the home screen, the tiled home page of ui2.json, terms accepted with OK
+    // Start to the home screen, the tiled home page of ui2.json, terms accepted with OK
     @Test
     public void startReachesHomeWithTilesAndTermsAccepted() throws Exception {
         MobileMetActivity home = home();
@@ -119,7 +120,7 @@ public class AppStartJobsTest {
         assertTrue(home.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("termsAccepted", false));
         assertFalse(home.isFinishing());
 
-        // J25: losing the connection on the home screen shows the offline screen
+        // Losing the connection on the home screen shows the offline screen
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // activities started before
         }
@@ -131,7 +132,7 @@ public class AppStartJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J2: declining the terms closes the app
+    // Declining the terms closes the app
     @Test
     public void decliningTermsClosesApp() throws Exception {
         MobileMetActivity home = home();
@@ -142,7 +143,7 @@ public class AppStartJobsTest {
         assertFalse(home.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("termsAccepted", false));
     }
 
-    // J1 offline, J25: no connection shows the offline screen, which closes when the connection returns;
+    // Offline: no connection shows the offline screen, which closes when the connection returns;
     // the start then goes on to the home screen
     @Test
     public void offlineStartShowsNoInternetScreenUntilConnected() throws Exception {
@@ -165,7 +166,7 @@ public class AppStartJobsTest {
         assertTrue("reached " + home, home instanceof MobileMetActivity);
     }
 
-    // J3: the side menu lists the config's pages and opens each
+    // The side menu lists the config's pages and opens each
     @Test
     public void sideMenuListsConfigPagesAndOpensEach() throws Exception {
         MobileMetActivity home = home();
@@ -206,7 +207,7 @@ public class AppStartJobsTest {
         return null;
     }
 
-    // J4: a tap on a tile opens its page; the web tile opens its whole URL, the media tile plays its stream,
+    // A tap on a tile opens its page; the web tile opens its whole URL, the media tile plays its stream,
     // and the ad tile keeps one ad however often the home page comes back
     @Test
     public void tileTapOpensItsPage() throws Exception {
@@ -248,7 +249,7 @@ public class AppStartJobsTest {
         assertEquals(1, ((android.view.ViewGroup) tile(home, "AdTileView").getView().findViewById(R.id.adContainer)).getChildCount());
     }
 
-    // J1: a downloaded UI config (ui.zip) replaces the bundled one; unknown page/tile types and web
+    // A downloaded UI config (ui.zip) replaces the bundled one; unknown page/tile types and web
     // pages with an unknown www id are left out; an unreadable config falls back to Forecast, Map, Alerts
     @Test
     public void downloadedUiConfigRulesAndFallback() throws Exception {
@@ -294,7 +295,7 @@ public class AppStartJobsTest {
         return titles;
     }
 
-    // J5: options menu - units, share, about, note-bar prefs
+    // Options menu - units, share, about, note-bar prefs
     @Test
     public void optionsMenuUnitsShareAboutNoteBar() throws Exception {
         Launch.placeDevice(27.95, -82.46);
@@ -337,7 +338,7 @@ public class AppStartJobsTest {
         assertEquals(1, app.getNoteBarTempMode());
     }
 
-    // J5: the version prompt comes when the remote config names another version
+    // The version prompt comes when the remote config names another version
     @Test
     public void versionPromptWhenRemoteVersionDiffers() throws Exception {
         String version = VersionManager.version;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J14-J19 (content pages) from the program's start, on the local server's test data.
+ * The content pages from the program's start, on the local server's test data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
@@ -102,7 +102,7 @@ public class ContentJobsTest {
         return out;
     }
 
-    // J14, J17 (video), J18 (banner): the News page fetches both feeds into FeedProvider, lists them per
+    // The News page fetches both feeds into FeedProvider, lists them per
     // category, opens an article in the article pager and a video item in the video player; an article page
     // opened before the first fetch and the home page's article tile show the fetched items
     @Test
@@ -119,7 +119,7 @@ public class ContentJobsTest {
         assertTrue(SdkTestSupport.runUntil(() -> !server.requests("/web/rays.png").isEmpty()));
         assertEquals(4, itemCount(null, null));
         assertEquals("HEAD then GET", 2, server.requests("/rss/news.xml").size());
-        // J18: the ad tile of the home page shows the stand-in ad
+        // The ad tile of the home page shows the stand-in ad
         assertTrue(Launch.describe(home), Launch.describe(home).contains("Ad local-banner-unit"));
         assertEquals(1, itemCount("title = ?", new String[]{"Rays win the opener"}));
         Cursor video = app.getContentResolver().query(FeedProvider.Items.CONTENT_URI, new String[]{"url", "url_mimetype"},
@@ -179,7 +179,7 @@ public class ContentJobsTest {
         assertEquals("http://127.0.0.1:18765/web/forecast.mp4", shadowOf(video2).getVideoURIString());
     }
 
-    // J15: the web page loads its config URL and shares it
+    // The web page loads its config URL and shares it
     @Test
     public void webPageLoadsConfigUrlAndSharesIt() throws Exception {
         MobileMetActivity home = home();
@@ -211,7 +211,7 @@ public class ContentJobsTest {
         assertEquals(com.bradanor.mobilemet.activities.WebViewActivity.getUrl(about), shadowOf(aboutWeb).getLastLoadedUrl());
     }
 
-    // J16: the twitter page builds its content for the web view's size from the twitter config
+    // The twitter page builds its content for the web view's size from the twitter config
     @Test
     public void twitterPageBuildsItsContent() throws Exception {
         MobileMetActivity home = home();
@@ -245,7 +245,7 @@ public class ContentJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // J17: the radio page plays, changes the volume, pauses (headphones out) and stops the stream through
+    // The radio page plays, changes the volume, pauses (headphones out) and stops the stream through
     // MediaPlayerService, with its notification while playing
     @Test
     public void radioPagePlaysPausesStopsAndSetsVolume() throws Exception {
@@ -288,7 +288,7 @@ public class ContentJobsTest {
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
-    // J19: the Share a Photo page's popup leads to the submission form, and a filled form uploads the
+    // The Share a Photo page's popup leads to the submission form, and a filled form uploads the
     // picked picture through ImageUploadService to the local UGC host, with its notifications
     @Test
     public void submitPhotoUploadsThroughImageUploadService() throws Exception {
@@ -352,7 +352,7 @@ public class ContentJobsTest {
         assertTrue(uploads.get(0).body.length > picture.length());
     }
 
-    // J14: after the throttle window a new fetch sends the validators stored from the first answer; a
+    // After the throttle window a new fetch sends the validators stored from the first answer; a
     // "not modified" answer keeps the stored items, a changed feed replaces them and its validators, an
     // answer that is not a feed changes nothing
     @Test
@@ -417,7 +417,7 @@ public class ContentJobsTest {
         }
     }
 
-    // J19 error path: when the UGC host cannot be reached, the upload ends with the failure
+    // Error path: when the UGC host cannot be reached, the upload ends with the failure
     // notification, which opens the app with the upload-failed message
     @Test
     public void uploadToUnreachableHostNotifiesFailure() throws Exception {
@@ -443,7 +443,7 @@ public class ContentJobsTest {
         assertNull("the progress notification is gone", shadowOf(nm).getNotification(101));
     }
 
-    // J14, J18 on a tablet: the RSS article page shows the feed's newest item with the tablet script,
+    // On a tablet: the RSS article page shows the feed's newest item with the tablet script,
     // under a leaderboard banner
     @Test
     @org.robolectric.annotation.Config(qualifiers = "sw600dp-w960dp-h600dp")

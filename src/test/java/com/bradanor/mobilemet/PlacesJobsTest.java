@@ -78,7 +78,7 @@ import java.nio.file.StandardCopyOption;
 import localserver.LocalServer;
 
 /**
- * J20-J24, J26: places, push alerts, alert prefs, the alert keep-alive, the note-bar temperature and the
+ * Places, push alerts, alert prefs, the alert keep-alive, the note-bar temperature and the
  * home-screen widget, each from its start on the local server's test data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +138,7 @@ public class PlacesJobsTest {
         return Robolectric.buildActivity(WidgetConfigActivity.class, configure).setup().get();
     }
 
-    // J26: the plain text page shows its caption and text
+    // The plain text page shows its caption and text
     @Test
     public void plainTextPageShowsItsText() {
         Intent intent = new Intent(app, PlainTextActivity.class).putExtra("caption", "Notices").putExtra("text", "Line one");
@@ -147,7 +147,7 @@ public class PlacesJobsTest {
         assertEquals("Line one", ((TextView) page.findViewById(R.id.bodyText)).getText().toString());
     }
 
-    // J20: from the widget's configure screen, the chooser opens the finder; a typed city and an address are
+    // From the widget's configure screen, the chooser opens the finder; a typed city and an address are
     // looked up on the server (the first search of a fresh install fetches the access key), an empty search
     // fetches nothing, and the picked place is saved and returned
     @Test
@@ -197,7 +197,7 @@ public class PlacesJobsTest {
         assertEquals("Tampa, FL 33602", ((TextView) config.findViewById(R.id.location_text_view)).getText().toString());
     }
 
-    // J20: the chooser lists the saved places, deletes one after the confirm dialog, and returns the
+    // The chooser lists the saved places, deletes one after the confirm dialog, and returns the
     // device location when asked for it
     @Test
     public void placesChooserListsDeletesAndUsesCurrentLocation() throws Exception {
@@ -229,7 +229,7 @@ public class PlacesJobsTest {
         assertTrue(current.isDeviceLocation());
     }
 
-    // J24: the widget host adds a widget, its configure screen gets a place, and the widget shows that
+    // The widget host adds a widget, its configure screen gets a place, and the widget shows that
     // place's conditions and forecast from the server; its timer and its refresh button fetch again
     @Test
     public void widgetConfiguredWithPlaceShowsConditionsAndRefreshes() throws Exception {
@@ -304,7 +304,7 @@ public class PlacesJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    // J21: with the app started and registered, a new token goes to the alerts server; a push for a saved
+    // With the app started and registered, a new token goes to the alerts server; a push for a saved
     // location posts the notification that opens the app on the page it names and makes that location the
     // alert location; a push for a location this device does not have still notifies but changes nothing
     @Test
@@ -357,7 +357,7 @@ public class PlacesJobsTest {
         Robolectric.buildService(BSFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
-    // J21: the alert location screen picks a place for "home" on the map picker (found by address on the
+    // The alert location screen picks a place for "home" on the map picker (found by address on the
     // server) and saves it; the alert type screen saves a checked type
     @Test
     public void alertPrefsScreensSaveTheirChoices() throws Exception {
@@ -403,7 +403,7 @@ public class PlacesJobsTest {
         assertEquals(floodBox.isChecked(), app.getSharedPreferences("AlertConfiguration", Context.MODE_PRIVATE).getBoolean("ffw", !floodBox.isChecked()));
     }
 
-    // J22: after an app upgrade, the broadcast restarts the legacy alert service, which pings its account on
+    // After an app upgrade, the broadcast restarts the legacy alert service, which pings its account on
     // the server; without alert credentials it stops and pings nothing
     @Test
     public void upgradeBroadcastRestartsKeepAliveThatPingsItsAccount() throws Exception {
@@ -430,7 +430,7 @@ public class PlacesJobsTest {
         return Robolectric.buildService(LocationUpdateService.class, started).create().startCommand(0, 1).get();
     }
 
-    // J23: with a device fix, turning the note-bar temperature on in the options menu posts the ongoing
+    // With a device fix, turning the note-bar temperature on in the options menu posts the ongoing
     // notification and sets its timer; the timer's alarm fetches the device location's current conditions
     // and the notification shows the temperature
     @Test

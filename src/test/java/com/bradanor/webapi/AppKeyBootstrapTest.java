@@ -24,7 +24,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import localserver.LocalServer;
 
 /**
- * J13 from the app's side: the app's connector gets its key as the app asks for it (the prefs
+ * From the app's side: the app's connector gets its key as the app asks for it (the prefs
  * database inserts an auth row, the provider runs initAuth with the keystore key and open secret
  * from the string resources) and signs a geocode call with it, on the hosts of hosts.xml.
  */

@@ -24,7 +24,7 @@ import java.util.List;
 import localserver.LocalServer;
 
 /**
- * J13: the web connector's key bootstrap, geocode, alert-account and upload calls, as the app's
+ * The web connector's key bootstrap, geocode, alert-account and upload calls, as the app's
  * auth store, LocationPicker, LocationUpdateService and ImageUploadService start them.
  * Runs with a plain Application, so the app's own start does not change the SDK settings made here.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J8: the alerts inbox lists the stored alerts, newest first, and opens one.
+ * The alerts inbox lists the stored alerts, newest first, and opens one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsInboxJobTest {

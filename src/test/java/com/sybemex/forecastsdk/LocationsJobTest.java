@@ -44,7 +44,7 @@ import java.util.List;
 import localserver.LocalServer;
 
 /**
- * J7: the locations screen lists the favourites, selects and removes one, and follows the device
+ * The locations screen lists the favourites, selects and removes one, and follows the device
  * location reported by the platform location manager (GPSManager).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.util.List;
 import localserver.LocalServer;
 
 /**
- * J9: the start registers the device with the alerts server (keys from the key store, subscriber,
+ * The start registers the device with the alerts server (keys from the key store, subscriber,
  * activation), loads the alert types, pings, and keeps its keys when the server reports them purged.
  */
 @RunWith(RobolectricTestRunner.class)

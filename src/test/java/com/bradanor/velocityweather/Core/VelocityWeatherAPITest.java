@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import localserver.LocalServer;
 
 /**
- * J13: the SDK's data calls against the local server, signed with a key the connector bootstraps
+ * The SDK's data calls against the local server, signed with a key the connector bootstraps
  * from the key store as the app does (keystore key and open secret, then setSharedAccessKeyAndSecret).
  * Runs with a plain Application, so the app's own start does not change the SDK settings made here.
  */

@@ -70,7 +70,7 @@ import java.util.List;
 import localserver.LocalServer;
 
 /**
- * J10-J12: map layers started as the map page starts them (WeatherMapFragment, its WeatherMapView
+ * Map layers started as the map page starts them (WeatherMapFragment, its WeatherMapView
  * and the layer's options), drawing what the local server serves onto the stand-in map.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class WeatherMapLayersTest {
         return answers;
     }
 
-    /** J10, J12: the radar tile product shows its newest instance as tiles, answers point queries, animates. */
+    /** The radar tile product shows its newest instance as tiles, answers point queries, animates. */
     @Test
     public void tileProductLayerShowsTilesAnswersPointQueryAndAnimates() throws Exception {
         weatherMap.addLayer(new TileProductLayerOptions("C39-0x0302-0", "Mask1-Mercator", 5f));
@@ -153,7 +153,7 @@ public class WeatherMapLayersTest {
         assertEquals(AnimationBar.AnimationBarState.STOPPED, bar.getState());
     }
 
-    /** J11: NWS alert polygons are drawn from the served outlines (an outline under three points is dropped); alerts answer point queries. */
+    /** NWS alert polygons are drawn from the served outlines (an outline under three points is dropped); alerts answer point queries. */
     @Test
     public void alertPolygonsLayerDrawsServedPolygonsAndAlertsAnswerPointQuery() throws Exception {
         weatherMap.addLayer(new AlertPolygonsLayerOptions());
@@ -169,7 +169,7 @@ public class WeatherMapLayersTest {
         assertNotNull(answers.get(0).getDescription());
     }
 
-    /** J11: storm vectors of both sources show the listed display types only; a tap selects one and opens its info window. */
+    /** Storm vectors of both sources show the listed display types only; a tap selects one and opens its info window. */
     @Test
     public void stormVectorLayersShowDisplayedTypesAndOpenInfoWindow() throws Exception {
         // NWS: an unknown type is read as "Storm", which the NWS default list shows.
@@ -194,7 +194,7 @@ public class WeatherMapLayersTest {
         assertTrue(((TextView) map.getInfoWindowView().findViewById(R.id.wm_infoWindow_TextView_title)).getText().toString().startsWith("Hail \"A1\""));
     }
 
-    /** J11: buoys cluster by zoom; a cluster tap zooms two levels and splits it; an item tap opens its info window. */
+    /** Buoys cluster by zoom; a cluster tap zooms two levels and splits it; an item tap opens its info window. */
     @Test
     public void buoysClusterAndClusterTapZooms() throws Exception {
         weatherMap.addLayer(new BuoysLayer(), new LayerOptions());
@@ -214,7 +214,7 @@ public class WeatherMapLayersTest {
         assertEquals("Buoy", ((TextView) map.getInfoWindowView().findViewById(R.id.wm_infoWindow_TextView_title)).getText().toString());
     }
 
-    /** J11: earthquakes are asked for in minutes (72 hours) and only those inside the window are shown. */
+    /** Earthquakes are asked for in minutes (72 hours) and only those inside the window are shown. */
     @Test
     public void earthquakesLayerAsksForItsWindowAndShowsRecentQuakes() throws Exception {
         weatherMap.addLayer(new EarthquakesLayerOptions());
@@ -224,7 +224,7 @@ public class WeatherMapLayersTest {
         assertTrue(server.requests("earthquake").get(0).query.contains("max_age=4320"));
     }
 
-    /** J11: lightning strikes of the visible region and the last 15 minutes are asked for and drawn, one marker each. */
+    /** Lightning strikes of the visible region and the last 15 minutes are asked for and drawn, one marker each. */
     @Test
     public void lightningLayerAsksForVisibleRegionAndDrawsStrikes() throws Exception {
         weatherMap.addLayer(new LightningStrikesLayerOptions());
@@ -233,7 +233,7 @@ public class WeatherMapLayersTest {
         assertTrue(query, query.contains("from=") && query.contains("to="));
     }
 
-    /** J10: the legends bar loads a product's legend and shows it in its pager. */
+    /** The legends bar loads a product's legend and shows it in its pager. */
     @Test
     public void legendsBarLoadsAndShowsLegend() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -245,7 +245,7 @@ public class WeatherMapLayersTest {
         assertEquals(1, ((LegendsViewPager) bar.findViewById(R.id.view_legends_bar_pager)).getAdapter().getCount());
     }
 
-    /** J11: a tropical cyclone shows its history track and forecast points; a point tap opens its info window. */
+    /** A tropical cyclone shows its history track and forecast points; a point tap opens its info window. */
     @Test
     public void tropicalCycloneLayerDrawsTrackAndForecast() throws Exception {
         weatherMap.addLayer(new TropicalCycloneLayerOptions());
@@ -260,7 +260,7 @@ public class WeatherMapLayersTest {
         assertNotNull(map.getInfoWindowView());
     }
 
-    /** J11: shear markers and NEXRAD radar sites are drawn one marker each where the server puts them. */
+    /** Shear markers and NEXRAD radar sites are drawn one marker each where the server puts them. */
     @Test
     public void shearMarkersAndNexradRadarsAreDrawn() throws Exception {
         weatherMap.addLayer(new ShearMarkersLayerOptions());
@@ -270,7 +270,7 @@ public class WeatherMapLayersTest {
         assertEquals(-80.65, map.getMarkers().get(3).getPosition().longitude, 1e-6);
     }
 
-    /** J11: a hurricane hunter flight is drawn as its track with a marker per report; a report tap opens its info window. */
+    /** A hurricane hunter flight is drawn as its track with a marker per report; a report tap opens its info window. */
     @Test
     public void hurricaneHunterLayerDrawsFlightTrack() throws Exception {
         weatherMap.addLayer(new HurricaneHunterLayerOptions());
@@ -285,7 +285,7 @@ public class WeatherMapLayersTest {
         assertNotNull(map.getInfoWindowView());
     }
 
-    /** J11: the METAR pin loads the nearest observation where it is dropped, opens its info window once it has one, and reloads when dragged. */
+    /** The METAR pin loads the nearest observation where it is dropped, opens its info window once it has one, and reloads when dragged. */
     @Test
     public void metarPinShowsObservationAndReloadsWhenDragged() throws Exception {
         MetarPinLayer pin = weatherMap.addLayer(new MetarPinLayer(), new LayerOptions());
@@ -302,7 +302,7 @@ public class WeatherMapLayersTest {
         assertEquals(new LatLng(28.2, -82.7), pin.getPosition());
     }
 
-    /** J11: the national future product and the map style layer show their tiles, each at its own z-index. */
+    /** The national future product and the map style layer show their tiles, each at its own z-index. */
     @Test
     public void nationalFutureProductAndMapStyleLayersShowTiles() throws Exception {
         weatherMap.addLayer(new NationalFutureProductLayerOptions("Future radar", 5f).zIndex(10f));
@@ -318,7 +318,7 @@ public class WeatherMapLayersTest {
         return n;
     }
 
-    /** J11: a favourite place is pinned with its observation and alerts; a tap hands the place to the listener and opens its info window. */
+    /** A favourite place is pinned with its observation and alerts; a tap hands the place to the listener and opens its info window. */
     @Test
     public void favoritePlaceIsPinnedWithItsWeather() throws Exception {
         FavoritePlacesLayer places = weatherMap.addLayer(new FavoritePlacesLayer(), new LayerOptions());
@@ -336,7 +336,7 @@ public class WeatherMapLayersTest {
         assertNotNull(map.getInfoWindowView());
     }
 
-    /** J11: a spaghetti plot draws one track per forecast model. */
+    /** A spaghetti plot draws one track per forecast model. */
     @Test
     public void spaghettiPlotLayerDrawsModelTracks() throws Exception {
         weatherMap.addLayer(new SpaghettiPlotLayerOptions());
@@ -350,7 +350,7 @@ public class WeatherMapLayersTest {
         assertTrue(trackColors.contains(0xFFFF0000) && trackColors.contains(0xFF0000FF));
     }
 
-    /** J11: the compass in following mode shows the device location and keeps the camera on it as it moves. */
+    /** The compass in following mode shows the device location and keeps the camera on it as it moves. */
     @Test
     public void compassFollowsDeviceLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -373,7 +373,7 @@ public class WeatherMapLayersTest {
         assertEquals(new LatLng(27.5, -82.0), map.getCameraPosition().target);
     }
 
-    /** J11: basic and advanced sensors show the observed stations inside the view whose priority the zoom reaches. */
+    /** Basic and advanced sensors show the observed stations inside the view whose priority the zoom reaches. */
     @Test
     public void sensorsLayersShowVisibleStations() throws Exception {
         // The station list has a data folder of its own: the shared one serves stations.json as an outage.

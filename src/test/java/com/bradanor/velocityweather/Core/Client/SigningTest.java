@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J13: host rotation and the signed URL form (key segment, parameters, sig and ts rounded to ten
+ * Host rotation and the signed URL form (key segment, parameters, sig and ts rounded to ten
  * minutes).
  * Runs with a plain Application, so the app's own start does not change the SDK settings made here.
  */

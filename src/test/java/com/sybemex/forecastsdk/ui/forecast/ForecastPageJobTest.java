@@ -47,7 +47,7 @@ import com.sybemex.forecastsdk.SdkTestSupport;
 import localserver.LocalServer;
 
 /**
- * J6: the forecast page shows the active location's current conditions, alerts, hourly graph,
+ * The forecast page shows the active location's current conditions, alerts, hourly graph,
  * daily forecast, humidity/wind rings and sun/moon from what the weather API answers.
  */
 @RunWith(RobolectricTestRunner.class)

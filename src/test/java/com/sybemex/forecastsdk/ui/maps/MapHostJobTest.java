@@ -37,7 +37,7 @@ import com.sybemex.forecastsdk.SdkTestSupport;
 import localserver.LocalServer;
 
 /**
- * J10 (host part): the map page and the small map open the weather map with the default radar
+ * The host part: the map page and the small map open the weather map with the default radar
  * layer and centre it on a location.
  */
 @RunWith(RobolectricTestRunner.class)
