@@ -15,11 +15,11 @@ public class CategoriesPageModel extends PageModel {
     public final List<CategoriesFeedModel> feed_list;
     public final String title;
 
-    public CategoriesPageModel(String title, String menutitle, String iconName, List<BSAdInfo> ad_list,
+    public CategoriesPageModel(String menutitle, String title, String iconName, List<BSAdInfo> ad_list,
                                    List<CategoriesFeedModel> feed_list) {
-        super(TabController.TabType.STD_RSS, title, menutitle, iconName, ad_list);
+        super(TabController.TabType.STD_RSS, menutitle, title, iconName, ad_list);
         this.feed_list = feed_list;
-        this.title = title;
+        this.title = menutitle;
     }
 
     public boolean hasFeed(FeedConfigModel feed) {
