@@ -44,21 +44,21 @@ public class TabletArticleFeedView
     if (!(this.tile instanceof ArticleFeedTileModel)) {
       return;
     }
-    ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
+    ArticleFeedTileModel articleFeedTile = (ArticleFeedTileModel)this.tile;
     // The hosting context must implement Util.PageRequestHandler, otherwise this cast throws
     // ClassCastException.
-    Util.PageRequestHandler localPageRequestHandler = (Util.PageRequestHandler)getContext();
-    Bundle localBundle = new Bundle();
-    localBundle.putLong("feed", localArticleFeedTileModel.feed._id);
-    localBundle.putLong("item", 1L);
-    localPageRequestHandler.showArticlePage(localBundle, localArticleFeedTileModel.getLabel());
+    Util.PageRequestHandler handler = (Util.PageRequestHandler)getContext();
+    Bundle args = new Bundle();
+    args.putLong("feed", articleFeedTile.feed._id);
+    args.putLong("item", 1L);
+    handler.showArticlePage(args, articleFeedTile.getLabel());
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-    this.imageview = ((ImageView)localView.findViewById(R.id.imageView));
-    return localView;
+    View view = super.onCreateView(inflater, container, savedInstanceState);
+    this.imageview = ((ImageView)view.findViewById(R.id.imageView));
+    return view;
   }
   
   public void onResume()
@@ -70,12 +70,12 @@ public class TabletArticleFeedView
     if (getContext() == null) {
       return;
     }
-    ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
+    ArticleFeedTileModel articleFeedTile = (ArticleFeedTileModel)this.tile;
     // Set before the loader starts; onLoadFinished falls back to it when the newest row has no
     // icon.
-    this.placeholderIcon = localArticleFeedTileModel.placeholder_icon;
+    this.placeholderIcon = articleFeedTile.placeholder_icon;
     // As in TabletFeedView, one loader per feed id; initLoader reuses it on later resumes.
-    getLoaderManager().initLoader((int)localArticleFeedTileModel.feed._id, null, this);
+    getLoaderManager().initLoader((int)articleFeedTile.feed._id, null, this);
     // Nothing is drawn here until onLoadFinished has stored an icon URL. Before that, the image
     // comes only from the loader.
     if ((this.iconUrl == null) || (this.imageview == null)) {
@@ -90,18 +90,18 @@ public class TabletArticleFeedView
     }
   }
   
-  public Loader<Cursor> onCreateLoader(int paramInt, Bundle paramBundle)
+  public Loader<Cursor> onCreateLoader(int id, Bundle args)
   {
     if (!(this.tile instanceof ArticleFeedTileModel)) {
       return null;
     }
-    ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
+    ArticleFeedTileModel articleFeedTile = (ArticleFeedTileModel)this.tile;
     // The selection argument is the feed id. "LIMIT 1" rides on the sort clause, so only the
     // newest row comes back.
-    return new CursorLoader(getContext(), FeedProvider.Items.CONTENT_URI, PROJECTION, "feed = ?", new String[] { String.valueOf(localArticleFeedTileModel.feed._id) }, "date DESC LIMIT 1");
+    return new CursorLoader(getContext(), FeedProvider.Items.CONTENT_URI, PROJECTION, "feed = ?", new String[] { String.valueOf(articleFeedTile.feed._id) }, "date DESC LIMIT 1");
   }
   
-  public void onLoadFinished(Loader<Cursor> paramLoader, Cursor paramCursor)
+  public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
   {
     if (!(this.tile instanceof ArticleFeedTileModel)) {
       return;
@@ -112,27 +112,27 @@ public class TabletArticleFeedView
     if (this.imageview == null) {
       return;
     }
-    ArticleFeedTileModel localArticleFeedTileModel = (ArticleFeedTileModel)this.tile;
+    ArticleFeedTileModel articleFeedTile = (ArticleFeedTileModel)this.tile;
     // An empty cursor fails moveToPosition(0) and leaves the current image unchanged.
-    if ((paramCursor != null) && (paramCursor.moveToPosition(0)))
+    if ((cursor != null) && (cursor.moveToPosition(0)))
     {
-      Logger.dLog("Tablet`", String.format("onLoadFinished %d, loading caption %s, path = %s", new Object[] { Long.valueOf(localArticleFeedTileModel.feed._id), paramCursor.getString(1), this.placeholderIcon }), getContext());
+      Logger.dLog("Tablet`", String.format("onLoadFinished %d, loading caption %s, path = %s", new Object[] { Long.valueOf(articleFeedTile.feed._id), cursor.getString(1), this.placeholderIcon }), getContext());
       getContext();
       // getColumnIndexOrThrow throws IllegalArgumentException if "icon" is ever dropped from
       // PROJECTION.
-      String localIcon = paramCursor.getString(paramCursor.getColumnIndexOrThrow("icon"));
-      if (localIcon != null)
+      String icon = cursor.getString(cursor.getColumnIndexOrThrow("icon"));
+      if (icon != null)
       {
-        Glide.with(getContext()).load(localIcon).into(this.imageview);
+        Glide.with(getContext()).load(icon).into(this.imageview);
         // Kept so onResume can redraw the same icon without waiting for the loader.
-        this.iconUrl = localIcon;
+        this.iconUrl = icon;
         return;
       }
       Glide.with(getContext()).load(this.placeholderIcon).into(this.imageview);
     }
   }
   
-  public void onLoaderReset(Loader<Cursor> paramLoader) {}
+  public void onLoaderReset(Loader<Cursor> loader) {}
   
   protected boolean allowsTap()
   {

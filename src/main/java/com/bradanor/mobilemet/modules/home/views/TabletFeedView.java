@@ -46,27 +46,27 @@ public class TabletFeedView
     if (!(this.tile instanceof FeedTileModel)) {
       return;
     }
-    FeedTileModel localFeedTileModel = (FeedTileModel)this.tile;
-    Util.PageRequestHandler localPageRequestHandler = (Util.PageRequestHandler)getContext();
-    Bundle localBundle = new Bundle();
+    FeedTileModel feedTile = (FeedTileModel)this.tile;
+    Util.PageRequestHandler handler = (Util.PageRequestHandler)getContext();
+    Bundle args = new Bundle();
     // A page_index of -1 means the feed has no categories page, so the article page opens instead.
-    if (localFeedTileModel.page_index == -1)
+    if (feedTile.page_index == -1)
     {
-      localBundle.putLong("feed", localFeedTileModel.feed._id);
-      localBundle.putLong("item", 1L);
-      localPageRequestHandler.showArticlePage(localBundle, localFeedTileModel.getLabel());
+      args.putLong("feed", feedTile.feed._id);
+      args.putLong("item", 1L);
+      handler.showArticlePage(args, feedTile.getLabel());
       return;
     }
-    localBundle.putLong("feed", localFeedTileModel.feed._id);
-    localBundle.putInt("page_id", localFeedTileModel.page_index);
-    localPageRequestHandler.showCategoriesPage(localBundle, localFeedTileModel.getLabel());
+    args.putLong("feed", feedTile.feed._id);
+    args.putInt("page_id", feedTile.page_index);
+    handler.showCategoriesPage(args, feedTile.getLabel());
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-    this.imageview = ((ImageView)localView.findViewById(R.id.imageView));
-    return localView;
+    View view = super.onCreateView(inflater, container, savedInstanceState);
+    this.imageview = ((ImageView)view.findViewById(R.id.imageView));
+    return view;
   }
   
   public void onResume()
@@ -81,24 +81,24 @@ public class TabletFeedView
     if (this.imageview == null) {
       return;
     }
-    FeedTileModel localFeedTileModel = (FeedTileModel)this.tile;
+    FeedTileModel feedTile = (FeedTileModel)this.tile;
     if (getContext() != null)
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putString("image", localFeedTileModel.placeholder_icon);
-      this.placeholderIcon = localFeedTileModel.placeholder_icon;
+      Bundle args = new Bundle();
+      args.putString("image", feedTile.placeholder_icon);
+      this.placeholderIcon = feedTile.placeholder_icon;
       // The placeholder is decoded once and cached on the tile model. onLoadFinished reuses the
       // same cached bitmap.
-      Bitmap localBitmap = localFeedTileModel.bitmap;
-      if (localBitmap == null)
+      Bitmap placeholderBitmap = feedTile.bitmap;
+      if (placeholderBitmap == null)
       {
-        localBitmap = Util.Json.load_bitmap_from_filepath(this.placeholderIcon, getContext());
-        localFeedTileModel.bitmap = localBitmap;
+        placeholderBitmap = Util.Json.load_bitmap_from_filepath(this.placeholderIcon, getContext());
+        feedTile.bitmap = placeholderBitmap;
       }
       // The loader id is the feed _id narrowed to int, so it must be distinct per feed within this
       // LoaderManager. initLoader reuses an existing loader with that id, so repeated resumes do
       // not restart the query.
-      getLoaderManager().initLoader((int)localFeedTileModel.feed._id, null, this);
+      getLoaderManager().initLoader((int)feedTile.feed._id, null, this);
       this.imageLoaded = Boolean.valueOf(true);
       // An icon URL from an earlier load is drawn straight away. Otherwise the placeholder shows
       // until the loader delivers.
@@ -109,21 +109,21 @@ public class TabletFeedView
         Glide.with(getContext()).load(this.iconUrl).apply(RequestOptions.skipMemoryCacheOf(true)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(this.imageview);
         return;
       }
-      this.imageview.setImageBitmap(localBitmap);
+      this.imageview.setImageBitmap(placeholderBitmap);
     }
   }
   
-  public Loader<Cursor> onCreateLoader(int paramInt, Bundle paramBundle)
+  public Loader<Cursor> onCreateLoader(int id, Bundle args)
   {
     if (!(this.tile instanceof FeedTileModel)) {
       return null;
     }
     Logger.dLog("TabletFeedTile", "onCreateLoader", getContext());
-    FeedTileModel localFeedTileModel = (FeedTileModel)this.tile;
-    return new CursorLoader(getContext(), FeedProvider.Items.CONTENT_URI, PROJECTION, "feed = ?", new String[] { String.valueOf(localFeedTileModel.feed._id) }, "date DESC LIMIT 1");
+    FeedTileModel feedTile = (FeedTileModel)this.tile;
+    return new CursorLoader(getContext(), FeedProvider.Items.CONTENT_URI, PROJECTION, "feed = ?", new String[] { String.valueOf(feedTile.feed._id) }, "date DESC LIMIT 1");
   }
   
-  public void onLoadFinished(Loader<Cursor> paramLoader, Cursor paramCursor)
+  public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
   {
     if (!(this.tile instanceof FeedTileModel)) {
       return;
@@ -136,37 +136,37 @@ public class TabletFeedView
     if ((this.imageview == null) || (this.captionLoaded.booleanValue())) {
       return;
     }
-    FeedTileModel localFeedTileModel = (FeedTileModel)this.tile;
-    Bundle localBundle = new Bundle();
-    localBundle.putString("image", localFeedTileModel.placeholder_icon);
-    this.placeholderIcon = localFeedTileModel.placeholder_icon;
-    Bitmap localBitmap = localFeedTileModel.bitmap;
-    if (localBitmap == null)
+    FeedTileModel feedTile = (FeedTileModel)this.tile;
+    Bundle args = new Bundle();
+    args.putString("image", feedTile.placeholder_icon);
+    this.placeholderIcon = feedTile.placeholder_icon;
+    Bitmap placeholderBitmap = feedTile.bitmap;
+    if (placeholderBitmap == null)
     {
-      localBitmap = Util.Json.load_bitmap_from_filepath(this.placeholderIcon, getContext());
-      localFeedTileModel.bitmap = localBitmap;
+      placeholderBitmap = Util.Json.load_bitmap_from_filepath(this.placeholderIcon, getContext());
+      feedTile.bitmap = placeholderBitmap;
     }
-    Logger.dLog("TabletFeedTile", String.format("onLoadFinished %d", new Object[] { Long.valueOf(localFeedTileModel.feed._id) }), getContext());
+    Logger.dLog("TabletFeedTile", String.format("onLoadFinished %d", new Object[] { Long.valueOf(feedTile.feed._id) }), getContext());
     // An empty cursor leaves captionLoaded false, so a later delivery can still set the image.
-    if ((paramCursor != null) && (paramCursor.moveToPosition(0)))
+    if ((cursor != null) && (cursor.moveToPosition(0)))
     {
-      Logger.dLog("TabletFeedTile", String.format("onLoadFinished %d, loading caption %s, path = %s", new Object[] { Long.valueOf(localFeedTileModel.feed._id), paramCursor.getString(1), this.placeholderIcon }), getContext());
+      Logger.dLog("TabletFeedTile", String.format("onLoadFinished %d, loading caption %s, path = %s", new Object[] { Long.valueOf(feedTile.feed._id), cursor.getString(1), this.placeholderIcon }), getContext());
       getContext();
-      String localIcon = paramCursor.getString(paramCursor.getColumnIndexOrThrow("icon"));
-      if (localIcon != null)
+      String icon = cursor.getString(cursor.getColumnIndexOrThrow("icon"));
+      if (icon != null)
       {
-        Glide.with(getContext()).load(localIcon).apply(RequestOptions.skipMemoryCacheOf(true)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(this.imageview);
-        this.iconUrl = localIcon;
+        Glide.with(getContext()).load(icon).apply(RequestOptions.skipMemoryCacheOf(true)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(this.imageview);
+        this.iconUrl = icon;
       }
       else
       {
-        this.imageview.setImageBitmap(localBitmap);
+        this.imageview.setImageBitmap(placeholderBitmap);
       }
       this.captionLoaded = Boolean.valueOf(true);
     }
   }
   
-  public void onLoaderReset(Loader<Cursor> paramLoader) {}
+  public void onLoaderReset(Loader<Cursor> loader) {}
   
   protected boolean allowsTap()
   {
