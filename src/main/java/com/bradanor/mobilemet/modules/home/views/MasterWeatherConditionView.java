@@ -47,46 +47,46 @@ public class MasterWeatherConditionView
     this.currentPage = 0;
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-    this.noLocTextView = ((TextView)localView.findViewById(R.id.weather_noloc_textview));
-    // 4 is View.INVISIBLE, so the message keeps its layout space. refreshLocations makes it
+    View view = super.onCreateView(inflater, container, savedInstanceState);
+    this.noLocTextView = ((TextView)view.findViewById(R.id.weather_noloc_textview));
+    // Invisible, not gone, so the message keeps its layout space. refreshLocations makes it
     // visible when the list turns out empty.
-    this.noLocTextView.setVisibility(4);
-    this.recyclerView = ((RecyclerView)localView.findViewById(R.id.weather_recycler_view));
+    this.noLocTextView.setVisibility(View.INVISIBLE);
+    this.recyclerView = ((RecyclerView)view.findViewById(R.id.weather_recycler_view));
     // Scrolling and rebinding never change the recycler's own size, so layout passes can skip
     // measuring it.
     this.recyclerView.setHasFixedSize(true);
-    // 0 is HORIZONTAL and the list is not reversed, so position 0 is the leftmost page.
-    this.layoutManager = new LinearLayoutManager(getContext(), 0, false);
+    // The list is not reversed, so position 0 is the leftmost page.
+    this.layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
     this.recyclerView.setOnScrollListener(new LocationScrollListener(this.layoutManager)
     {
       // Broadcasts the uuid of the location that is now shown first
-      public final void onPageChanged(int paramAnonymousInt)
+      public final void onPageChanged(int position)
       {
         // findFirstVisibleItemPosition gives -1 (NO_POSITION) when nothing is laid out, so there
         // is no location to report.
-        if (paramAnonymousInt < 0) {
+        if (position < 0) {
           return;
         }
         // The position is looked up in a freshly built list, not in the adapter. This list's order
         // (device location first, then moveActiveToFront) must match the one the adapter was
         // given, or the wrong uuid is broadcast.
-        Object localObject = BSFavLocManager.getInstance().getLocations();
-        BSDeviceLocationModel localBSDeviceLocationModel = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
-        if (localBSDeviceLocationModel != null) {
-          ((List)localObject).add(0, localBSDeviceLocationModel);
+        Object locationData = BSFavLocManager.getInstance().getLocations();
+        BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
+        if (deviceLocation != null) {
+          ((List)locationData).add(0, deviceLocation);
         }
-        BSActiveLocationManager.getInstance().moveActiveToFront((List)localObject);
-        localObject = (BSLocationModel)((List)localObject).get(paramAnonymousInt);
-        Intent localIntent = new Intent("forecastTileChangedLocation");
-        localIntent.putExtra("uuid", ((BSLocationModel)localObject).getUuid());
-        LocalBroadcastManager.getInstance(MasterWeatherConditionView.this.app.getApplicationContext()).sendBroadcast(localIntent);
+        BSActiveLocationManager.getInstance().moveActiveToFront((List)locationData);
+        locationData = (BSLocationModel)((List)locationData).get(position);
+        Intent intent = new Intent("forecastTileChangedLocation");
+        intent.putExtra("uuid", ((BSLocationModel)locationData).getUuid());
+        LocalBroadcastManager.getInstance(MasterWeatherConditionView.this.app.getApplicationContext()).sendBroadcast(intent);
       }
     });
     this.recyclerView.setLayoutManager(this.layoutManager);
-    return localView;
+    return view;
   }
   
   public void onResume()
@@ -107,36 +107,36 @@ public class MasterWeatherConditionView
     if (this.recyclerView == null) {
       return;
     }
-    Object localObject = BSFavLocManager.getInstance().getLocations();
-    BSDeviceLocationModel localBSDeviceLocationModel = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
-    if ((localBSDeviceLocationModel != null) && (localBSDeviceLocationModel.getUserEnabled())) {
-      ((List)localObject).add(0, localBSDeviceLocationModel);
+    Object locations = BSFavLocManager.getInstance().getLocations();
+    BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
+    if ((deviceLocation != null) && (deviceLocation.getUserEnabled())) {
+      ((List)locations).add(0, deviceLocation);
     }
-    BSActiveLocationManager.getInstance().moveActiveToFront((List)localObject);
+    BSActiveLocationManager.getInstance().moveActiveToFront((List)locations);
     // app is first assigned here. The scroll handler and the tap handlers read it, so they rely on
     // this method having run first.
     this.app = SybeMexApplication.getInstance();
-    if (((List)localObject).size() > 0)
+    if (((List)locations).size() > 0)
     {
-      this.noLocTextView.setVisibility(4);
-      this.recyclerView.setVisibility(0);
+      this.noLocTextView.setVisibility(View.INVISIBLE);
+      this.recyclerView.setVisibility(View.VISIBLE);
       // LocationAdapter needs an Activity to read the screen width. If the context is not an
       // Activity, the recycler is shown with whatever adapter it already had.
       if ((getContext() instanceof Activity))
       {
         // A new adapter is built on every refresh rather than updating the existing one.
-        this.adapter = new LocationAdapter((Activity)getContext(), (List)localObject);
+        this.adapter = new LocationAdapter((Activity)getContext(), (List)locations);
         this.recyclerView.setAdapter(this.adapter);
         return;
       }
     }
     else
     {
-      this.noLocTextView.setVisibility(0);
-      this.recyclerView.setVisibility(4);
+      this.noLocTextView.setVisibility(View.VISIBLE);
+      this.recyclerView.setVisibility(View.INVISIBLE);
       this.noLocTextView.setOnClickListener(new View.OnClickListener()
       {
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View v)
         {
           // Without a tab controller the tap does nothing.
           if (MasterWeatherConditionView.this.app.tabController != null) {
@@ -161,7 +161,7 @@ public class MasterWeatherConditionView
     if (this.deviceListener == null) {
       this.deviceListener = new BSDeviceManagerListener()
       {
-        protected final void currentLocationEnabled(BSDeviceLocationModel paramAnonymousBSDeviceLocationModel)
+        protected final void currentLocationEnabled(BSDeviceLocationModel location)
         {
           // With no adapter, nothing has been listed yet, so do a full refresh, which also handles
           // the empty case.
@@ -172,18 +172,18 @@ public class MasterWeatherConditionView
           }
           if (!MasterWeatherConditionView.this.adapter.hasDeviceLocation())
           {
-            List<BSLocationModel> localList = BSFavLocManager.getInstance().getLocations();
-            BSDeviceLocationModel localBSDeviceLocationModel = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
-            if (localBSDeviceLocationModel != null) {
-              localList.add(0, localBSDeviceLocationModel);
+            List<BSLocationModel> locations = BSFavLocManager.getInstance().getLocations();
+            BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
+            if (deviceLocation != null) {
+              locations.add(0, deviceLocation);
             }
-            BSActiveLocationManager.getInstance().moveActiveToFront(localList);
-            MasterWeatherConditionView.this.adapter.setLocations(localList);
+            BSActiveLocationManager.getInstance().moveActiveToFront(locations);
+            MasterWeatherConditionView.this.adapter.setLocations(locations);
             MasterWeatherConditionView.this.adapter.notifyDataSetChanged();
           }
         }
         
-        protected final void currentLocationDisabled(BSDeviceLocationModel paramAnonymousBSDeviceLocationModel)
+        protected final void currentLocationDisabled(BSDeviceLocationModel location)
         {
           if (MasterWeatherConditionView.this.adapter == null) {
             return;
@@ -192,24 +192,24 @@ public class MasterWeatherConditionView
           // is fetched again and reinserted only if it is still returned.
           if (MasterWeatherConditionView.this.adapter.hasDeviceLocation())
           {
-            List<BSLocationModel> localList = BSFavLocManager.getInstance().getLocations();
-            BSDeviceLocationModel localBSDeviceLocationModel = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
-            if (localBSDeviceLocationModel != null) {
-              localList.add(0, localBSDeviceLocationModel);
+            List<BSLocationModel> locations = BSFavLocManager.getInstance().getLocations();
+            BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
+            if (deviceLocation != null) {
+              locations.add(0, deviceLocation);
             }
-            BSActiveLocationManager.getInstance().moveActiveToFront(localList);
-            MasterWeatherConditionView.this.adapter.setLocations(localList);
+            BSActiveLocationManager.getInstance().moveActiveToFront(locations);
+            MasterWeatherConditionView.this.adapter.setLocations(locations);
             MasterWeatherConditionView.this.adapter.notifyDataSetChanged();
           }
           // If removing it left the list empty, switch to the no-locations message the same way
           // refreshLocations does.
           if ((MasterWeatherConditionView.this.adapter.getItemCount() == 0) && (MasterWeatherConditionView.this.recyclerView != null))
           {
-            MasterWeatherConditionView.this.noLocTextView.setVisibility(0);
-            MasterWeatherConditionView.this.recyclerView.setVisibility(4);
+            MasterWeatherConditionView.this.noLocTextView.setVisibility(View.VISIBLE);
+            MasterWeatherConditionView.this.recyclerView.setVisibility(View.INVISIBLE);
             MasterWeatherConditionView.this.noLocTextView.setOnClickListener(new View.OnClickListener()
             {
-              public final void onClick(View paramAnonymous2View)
+              public final void onClick(View v)
               {
                 if (MasterWeatherConditionView.this.app.tabController != null) {
                   MasterWeatherConditionView.this.app.tabController.requestTab(TabController.TabType.STD_FORECAST);
@@ -219,7 +219,7 @@ public class MasterWeatherConditionView
           }
         }
         
-        protected final void currentLocationGeocoded(BSDeviceLocationModel paramAnonymousBSDeviceLocationModel, double paramAnonymousDouble)
+        protected final void currentLocationGeocoded(BSDeviceLocationModel location, double distanceMoved)
         {
           if (MasterWeatherConditionView.this.adapter == null) {
             return;
@@ -228,13 +228,13 @@ public class MasterWeatherConditionView
           // location is left as it is.
           if (!MasterWeatherConditionView.this.adapter.hasDeviceLocation())
           {
-            List<BSLocationModel> localList = BSFavLocManager.getInstance().getLocations();
-            BSDeviceLocationModel localBSDeviceLocationModel = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
-            if (localBSDeviceLocationModel != null) {
-              localList.add(0, localBSDeviceLocationModel);
+            List<BSLocationModel> locations = BSFavLocManager.getInstance().getLocations();
+            BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
+            if (deviceLocation != null) {
+              locations.add(0, deviceLocation);
             }
-            BSActiveLocationManager.getInstance().moveActiveToFront(localList);
-            MasterWeatherConditionView.this.adapter.setLocations(localList);
+            BSActiveLocationManager.getInstance().moveActiveToFront(locations);
+            MasterWeatherConditionView.this.adapter.setLocations(locations);
             MasterWeatherConditionView.this.adapter.notifyDataSetChanged();
           }
         }
@@ -265,25 +265,25 @@ public class MasterWeatherConditionView
     int currentPosition = 0;
     LinearLayoutManager layoutManager;
     
-    public LocationScrollListener(LinearLayoutManager paramLinearLayoutManager)
+    public LocationScrollListener(LinearLayoutManager layoutManager)
     {
-      this.layoutManager = paramLinearLayoutManager;
+      this.layoutManager = layoutManager;
       this.currentPosition = 0;
     }
     
-    public abstract void onPageChanged(int paramInt);
+    public abstract void onPageChanged(int position);
     
-    public void onScrolled(RecyclerView paramRecyclerView, int paramInt1, int paramInt2)
+    public void onScrolled(RecyclerView view, int value, int amount)
     {
-      super.onScrolled(paramRecyclerView, paramInt1, paramInt2);
-      paramInt1 = this.layoutManager.getChildCount();
-      paramInt2 = this.layoutManager.getItemCount();
+      super.onScrolled(view, value, amount);
+      value = this.layoutManager.getChildCount();
+      amount = this.layoutManager.getItemCount();
       // A -1 result is stored too, so coming back to position 0 afterwards counts as a change and
       // is reported again.
-      paramInt1 = this.layoutManager.findFirstVisibleItemPosition();
-      if (paramInt1 != this.currentPosition)
+      value = this.layoutManager.findFirstVisibleItemPosition();
+      if (value != this.currentPosition)
       {
-        this.currentPosition = paramInt1;
+        this.currentPosition = value;
         onPageChanged(this.currentPosition);
       }
     }
@@ -300,18 +300,18 @@ public class MasterWeatherConditionView
     private int screenWidth;
     private List<BSLocationModel> locations;
     
-    public LocationAdapter(Activity paramActivity, List<BSLocationModel> paramList)
+    public LocationAdapter(Activity activity, List<BSLocationModel> locations)
     {
-      this.activity = paramActivity;
+      this.activity = activity;
       // The caller's list is kept as is here, whereas setLocations copies into a new list.
-      this.locations = paramList;
+      this.locations = locations;
     }
     
-    public final void setLocations(List<BSLocationModel> paramList)
+    public final void setLocations(List<BSLocationModel> locations)
     {
       // Copying means later edits to the caller's list do not change what the adapter shows.
       this.locations = new ArrayList();
-      this.locations.addAll(paramList);
+      this.locations.addAll(locations);
     }
     
     public final int getItemCount()
@@ -342,32 +342,32 @@ public class MasterWeatherConditionView
       return false;
     }
     
-    public final int getItemViewType(int paramInt)
+    public final int getItemViewType(int position)
     {
       return 0;
     }
     
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      return new WeatherConditionViewHolder(paramViewGroup, this.activity);
+      return new WeatherConditionViewHolder(parent, this.activity);
     }
     
-    public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
-      WeatherConditionViewHolder localHolder = (WeatherConditionViewHolder)paramViewHolder;
-      localHolder.onBindData(this.locations.get(paramInt));
+      WeatherConditionViewHolder holder = (WeatherConditionViewHolder)viewHolder;
+      holder.onBindData(this.locations.get(position));
       // The width is read again on each bind, so a rotation is picked up by newly bound items. For
       // example, a 1280 px wide display makes every item 1280 px wide.
-      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-      this.activity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-      this.screenWidth = localDisplayMetrics.widthPixels;
-      ViewGroup.LayoutParams localLayoutParams = localHolder.itemView.getLayoutParams();
-      if (localLayoutParams != null)
+      DisplayMetrics displayMetrics = new DisplayMetrics();
+      this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+      this.screenWidth = displayMetrics.widthPixels;
+      ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+      if (params != null)
       {
-        // -1 is MATCH_PARENT. If the item view has no layout params, its size is left unchanged.
-        localLayoutParams.height = -1;
-        localLayoutParams.width = this.screenWidth;
-        localHolder.itemView.setLayoutParams(localLayoutParams);
+        // If the item view has no layout params, its size is left unchanged.
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.width = this.screenWidth;
+        holder.itemView.setLayoutParams(params);
       }
     }
   }

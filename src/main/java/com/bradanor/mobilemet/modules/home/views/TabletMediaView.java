@@ -26,13 +26,13 @@ public class TabletMediaView
   
   protected void tileWasTapped() {}
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-    this.stopButton = ((Button)localView.findViewById(R.id.stop));
-    this.playButton = ((Button)localView.findViewById(R.id.play));
-    this.volumeBar = ((SeekBar)localView.findViewById(R.id.volume));
-    return localView;
+    View view = super.onCreateView(inflater, container, savedInstanceState);
+    this.stopButton = ((Button)view.findViewById(R.id.stop));
+    this.playButton = ((Button)view.findViewById(R.id.play));
+    this.volumeBar = ((SeekBar)view.findViewById(R.id.volume));
+    return view;
   }
   
   public void onResume()
@@ -46,7 +46,7 @@ public class TabletMediaView
     if (this.stopButton != null) {
       this.stopButton.setOnClickListener(new View.OnClickListener()
       {
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View v)
         {
           MediaPlayerService.stop(TabletMediaView.this.getContext());
         }
@@ -55,7 +55,7 @@ public class TabletMediaView
     if (this.playButton != null) {
       this.playButton.setOnClickListener(new View.OnClickListener()
       {
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View v)
         {
           // The tile's configured stream, as MediaView plays the page's.
           MediaConfigModel media = ((MediaTileModel) TabletMediaView.this.tile).mediaConfig;
@@ -71,16 +71,16 @@ public class TabletMediaView
     this.volumeBar.setMax(100);
     this.volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
     {
-      public final void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+      public final void onStartTrackingTouch(SeekBar seekBar) {}
       
-      public final void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean)
+      public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
       {
         // The fromUser flag is ignored, so progress set from code also changes the volume.
-        float f = paramAnonymousInt / 100.0F;
-        MediaPlayerService.volume(TabletMediaView.this.getContext(), f);
+        float volume = progress / 100.0F;
+        MediaPlayerService.volume(TabletMediaView.this.getContext(), volume);
       }
       
-      public final void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+      public final void onStopTrackingTouch(SeekBar seekBar) {}
     });
   }
   
