@@ -125,9 +125,8 @@ public class UserContentSubmissionActivity extends AppCompatActivity{
         if (Intent.ACTION_SEND.equals(intent.getAction()) && extras != null){
             this.imageUri = (Uri)extras.get(Intent.EXTRA_STREAM);
 
-            // Mode 0 is Context.MODE_PRIVATE. The name and email stored on the last submission
-            // prefill the form.
-            this.prefs = getSharedPreferences("UGC", 0);
+            // The name and email stored on the last submission prefill the form.
+            this.prefs = getSharedPreferences("UGC", Context.MODE_PRIVATE);
 
             final String name = prefs.getString("name", "");
             final String email = prefs.getString("email", "");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -745,13 +746,12 @@ public class SybeMexConfig {
                 JsonObject twitterObject = twitter.getAsJsonObject();
                 String id = Util.Json.get_required_string(twitterObject, "id");
 
-                // The default background color 0xffffffff is opaque white in ARGB.
                 TwitterConfigModel twitterConfigModel = new TwitterConfigModel(
                         id,
                         Util.Json.get_required_string(twitterObject, "title"),
                         Util.Json.get_required_string(twitterObject, "url"),
                         Util.Json.get_required_string(twitterObject, "data-widget-id"),
-                        Util.Json.get_optional_color(twitterObject, "backcolor", 0xffffffff)
+                        Util.Json.get_optional_color(twitterObject, "backcolor", Color.WHITE)
                 );
                 twitterConfigMap.put(id, twitterConfigModel);
 

@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet.views.tiles;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -94,7 +95,7 @@ public class TabletArticlesViewPager extends Fragment implements LoaderManager.L
      * going up stays at 200.
      */
     protected void updateZoomLevel(int direction) {
-        SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         int zoomLevel = settings.getInt("articles.webview.zoomlevel", 100);
         int newZoomLevel = 100;
 

@@ -3,6 +3,7 @@ package com.bradanor.mobilemet.modules.home.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,7 +22,7 @@ public class VersionChecker {
 
     public static void checkForLatestVersion(final Activity activity) {
 
-        SharedPreferences settings = activity.getSharedPreferences("settings", 0);
+        SharedPreferences settings = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = settings.edit();
 
         // 0 means no prompt has been recorded yet, so the first check always qualifies. A week is
