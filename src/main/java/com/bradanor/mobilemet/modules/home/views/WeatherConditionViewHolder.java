@@ -115,6 +115,13 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder
         views.currentIconView.setVisibility(View.INVISIBLE);
         views.currentTempText.setText("---");
         views.currentConditionsText.setText("---");
+        resetDailyViews();
+    }
+
+    /**
+     * Puts the three-day outlook back to its placeholders.
+     */
+    private void resetDailyViews() {
         views.dayOneLowText.setText("---");
         views.dayTwoLowText.setText("---");
         views.dayOneIcon.setVisibility(View.INVISIBLE);
@@ -480,20 +487,7 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder
                     views.dayThreePrecipText.setVisibility(View.INVISIBLE);
                 }
             } else {
-                views.dayOneLowText.setText("---");
-                views.dayTwoLowText.setText("---");
-                views.dayOneIcon.setVisibility(View.INVISIBLE);
-                views.dayOneWeekdayText.setText("---");
-                views.dayOneTempText.setText("---");
-                views.dayOnePrecipText.setText("---");
-                views.dayTwoIcon.setVisibility(View.INVISIBLE);
-                views.dayTwoWeekdayText.setText("---");
-                views.dayTwoTempText.setText("---");
-                views.dayTwoPrecipText.setText("---");
-                views.dayThreeIcon.setVisibility(View.INVISIBLE);
-                views.dayThreeWeekdayText.setText("---");
-                views.dayThreeTempText.setText("---");
-                views.dayThreePrecipText.setText("---");
+                resetDailyViews();
             }
         }
         // Update the location nickname to ensure the correct location is shown.
