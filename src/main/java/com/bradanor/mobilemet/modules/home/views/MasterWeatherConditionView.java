@@ -147,6 +147,22 @@ public class MasterWeatherConditionView
     }
   }
   
+  /**
+   * Hands the existing adapter the favorites with the device location, if one is returned, and the
+   * active location in front.
+   */
+  private void reloadAdapterLocations()
+  {
+    List<BSLocationModel> locations = BSFavLocManager.getInstance().getLocations();
+    BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
+    if (deviceLocation != null) {
+      locations.add(0, deviceLocation);
+    }
+    BSActiveLocationManager.getInstance().moveActiveToFront(locations);
+    this.adapter.setLocations(locations);
+    this.adapter.notifyDataSetChanged();
+  }
+  
   public void onDestroyView()
   {
     super.onDestroyView();
@@ -172,14 +188,7 @@ public class MasterWeatherConditionView
           }
           if (!MasterWeatherConditionView.this.adapter.hasDeviceLocation())
           {
-            List<BSLocationModel> locations = BSFavLocManager.getInstance().getLocations();
-            BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
-            if (deviceLocation != null) {
-              locations.add(0, deviceLocation);
-            }
-            BSActiveLocationManager.getInstance().moveActiveToFront(locations);
-            MasterWeatherConditionView.this.adapter.setLocations(locations);
-            MasterWeatherConditionView.this.adapter.notifyDataSetChanged();
+            MasterWeatherConditionView.this.reloadAdapterLocations();
           }
         }
         
@@ -192,14 +201,7 @@ public class MasterWeatherConditionView
           // is fetched again and reinserted only if it is still returned.
           if (MasterWeatherConditionView.this.adapter.hasDeviceLocation())
           {
-            List<BSLocationModel> locations = BSFavLocManager.getInstance().getLocations();
-            BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
-            if (deviceLocation != null) {
-              locations.add(0, deviceLocation);
-            }
-            BSActiveLocationManager.getInstance().moveActiveToFront(locations);
-            MasterWeatherConditionView.this.adapter.setLocations(locations);
-            MasterWeatherConditionView.this.adapter.notifyDataSetChanged();
+            MasterWeatherConditionView.this.reloadAdapterLocations();
           }
           // If removing it left the list empty, switch to the no-locations message the same way
           // refreshLocations does.
@@ -228,14 +230,7 @@ public class MasterWeatherConditionView
           // location is left as it is.
           if (!MasterWeatherConditionView.this.adapter.hasDeviceLocation())
           {
-            List<BSLocationModel> locations = BSFavLocManager.getInstance().getLocations();
-            BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
-            if (deviceLocation != null) {
-              locations.add(0, deviceLocation);
-            }
-            BSActiveLocationManager.getInstance().moveActiveToFront(locations);
-            MasterWeatherConditionView.this.adapter.setLocations(locations);
-            MasterWeatherConditionView.this.adapter.notifyDataSetChanged();
+            MasterWeatherConditionView.this.reloadAdapterLocations();
           }
         }
       };
