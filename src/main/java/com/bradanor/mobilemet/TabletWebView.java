@@ -183,7 +183,11 @@ public class TabletWebView extends SherlockDialogFragment  {
 		  public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	          Log.d("TabletWebView",String.format("shouldOverrideUrlLoading %s",url));
 
-	          if ( (!pageLoaded) || (!intercept) ) return false;
+	          if ( (!pageLoaded) || (!intercept) ) {
+	              // A followed link's page, and those after it, get no native bridge.
+	              if (pageLoaded) view.removeJavascriptInterface("android");
+	              return false;
+	          }
 
 		      Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		      try {

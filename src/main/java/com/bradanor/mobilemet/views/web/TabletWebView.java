@@ -211,8 +211,13 @@ public class TabletWebView extends DialogFragment {
 			@Override
 		    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
 		    	Logger.dLog(TAG, String.format("shouldOverrideUrlLoading %s", url), getContext());
-		    	if(!pageLoaded || !intercept)
+		    	if(!pageLoaded || !intercept) {
+		    		// A link followed inside this view opens a page that the app did not load, so
+		    		// that page and those after it get no native bridge.
+		    		if(pageLoaded)
+		    			webview.removeJavascriptInterface("android");
 		    		return false;
+		    	}
 		    	
 		    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				try {
