@@ -74,15 +74,15 @@ public class ImageTileView extends BaseTileView {
             ImageTileModel imageTile = (ImageTileModel)tile;
             String portrait = imageTile.image;
             String landscape = imageTile.landscape_image;
-            // Once a bitmap is cached on the tile, it is reused whatever the orientation. Files
-            // are read only while none is cached.
+            // A bitmap cached on the tile is reused while the orientation stays the one this view
+            // last showed; a new view or a rotation reads the orientation's own file again.
             Bitmap bitmap = imageTile.bitmap;
 
             // Any orientation other than portrait takes the landscape path.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (portrait != null) {
 
-                    if (bitmap == null) {
+                    if (bitmap == null || orientation != lastOrientation) {
                         bitmap = Util.Json.load_bitmap_from_filepath(portrait, getContext());
                         imageTile.bitmap = bitmap;
                     }
@@ -93,7 +93,7 @@ public class ImageTileView extends BaseTileView {
             } else {
                 if (landscape != null) {
 
-                    if (bitmap == null) {
+                    if (bitmap == null || orientation != lastOrientation) {
                         bitmap = Util.Json.load_bitmap_from_filepath(landscape, getContext());
                         imageTile.bitmap = bitmap;
                     }
