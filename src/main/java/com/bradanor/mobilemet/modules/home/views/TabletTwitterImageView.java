@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.bradanor.mobilemet.Util;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.config.models.TwitterConfigModel;
 import com.bradanor.mobilemet.modules.config.models.tiles.TileModel;
@@ -56,6 +57,8 @@ public class TabletTwitterImageView extends ImageTileView
                     args.putString( "twitter", twittercfg.id );
 
                     twView.setArguments(args);
+                    // Handed to the host, as TabletTwitterTileView does.
+                    ((Util.PageRequestHandler) getContext()).showTwitterPage(args, twitterTile.title);
                 }
             });
         }
