@@ -2,6 +2,7 @@ package com.bradanor.mobilemet.utils.database;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -14,8 +15,8 @@ public class NoticesDatabase {
      * Holds the notices table schema. Upgrades only add columns, so existing rows survive.
      */
     private static final class NoticesOpenHelper extends SQLiteOpenHelper {
-        protected NoticesOpenHelper() {
-            super(null, null, null, 0);            
+        protected NoticesOpenHelper(Context context) {
+            super(context, "notices.db", null, 2);
         }
         
         @Override
@@ -52,6 +53,15 @@ public class NoticesDatabase {
     
     private static final String WHERE_ID = Columns._id + " = ?";
     
+    /**
+     * Takes a reservation that close() releases, so every instance must be closed.
+     */
+    public NoticesDatabase(Context context) {
+        dbHelper = new NoticesOpenHelper(context);
+        reservationCounter = new DatabaseReservationCounter(dbHelper);
+        reservation = getReservation();
+    }
+
     /**
      * May return null once the counter has closed the helper.
      */
