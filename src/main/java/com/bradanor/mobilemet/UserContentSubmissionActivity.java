@@ -166,9 +166,8 @@ public class UserContentSubmissionActivity extends SherlockFragmentActivity
 			@Override
 			public void run()
 			{
-				// The delayed stop is skipped once onDestroy has run.
-				if (!destroyed)
-					app.stopLocationUpdates(SybeMexApplication.UpdateRequestSource.UGC);
+				// Runs after onDestroy too, as each onResume's request needs its stop.
+				app.stopLocationUpdates(SybeMexApplication.UpdateRequestSource.UGC);
 			}
 		}, 4000);
 	}
@@ -184,7 +183,6 @@ public class UserContentSubmissionActivity extends SherlockFragmentActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// Read by the pending delayed callback posted in onPause.
 		destroyed = true;
 	}
 
