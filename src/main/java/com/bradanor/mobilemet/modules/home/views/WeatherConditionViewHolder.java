@@ -99,15 +99,26 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder
         views.dayThreeTempText = dayThreeView.findViewById(R.id.dailyTempTextView);
         views.dayThreePrecipText = dayThreeView.findViewById(R.id.dailyPrecipTextView);
 
-        // forecastListener is null in a new holder, so each holder registers its own listener. A
-        // temperature-unit change redraws the tile in the new units.
-        BaronForecast.getInstance().addUpdateListener(
+        // forecastListener is null in a new holder, so each holder registers its own listener
+        // while its view is in a window. A temperature-unit change redraws the tile in the new units.
+        final BaronForecastListener listener =
             forecastListener == null ? forecastListener = new BaronForecastListener() {
                 @Override
                 public void unitsUpdated() {
                     updateViews();
                 }
-            } : forecastListener);
+            } : forecastListener;
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                BaronForecast.getInstance().addUpdateListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                BaronForecast.getInstance().removeUpdateListener(listener);
+            }
+        });
 
         // Placeholders stay until onBindData supplies a location with data.
         views.nickNameText.setText("---");
