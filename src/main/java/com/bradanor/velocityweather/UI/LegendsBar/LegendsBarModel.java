@@ -17,9 +17,9 @@ import java.util.concurrent.Executors;
 public class LegendsBarModel implements LegendsBarContract.Model {
 
     /**
-     * One thread, so uncached requests run one at a time in submission order.
+     * One thread shared by every model, so uncached requests run one at a time in submission order.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(1);
+    private static ExecutorService executor = Executors.newFixedThreadPool(1);
     /**
      * Holds up to 10 legends. LegendRequestTask writes to it after a successful request.
      */
