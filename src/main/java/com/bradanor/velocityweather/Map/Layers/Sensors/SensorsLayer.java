@@ -35,9 +35,9 @@ public abstract class SensorsLayer extends Layer
     private List<Sensor> sensors;
     private RefreshTask refreshTask;
     /**
-     * One thread, so refreshes run one at a time, in submission order.
+     * One thread shared by every sensors layer, so refreshes run one at a time, in submission order.
      */
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static ExecutorService executor = Executors.newSingleThreadExecutor();
     private OnSensorClickListener clickListener;
 
     @Override
