@@ -635,7 +635,7 @@ public class Util {
 
         public static String get_optional_icon_resource(Context ctx, JsonObject obj, String name, String dflt) {
             if (obj.get(name) == null) {
-                return null;
+                return dflt == null ? null : "android.resource://" + ctx.getPackageName() + "/" + drawableId(ctx, dflt);
             } else {
                 String filePath = SybeMexConfig.imagePathForFilename(obj.get(name).getAsString(), ctx);
 
@@ -657,7 +657,7 @@ public class Util {
 
         public static String get_optional_landscape_icon_resource(Context ctx, JsonObject obj, String name, String dflt) {
             if (obj.get(name) == null) {
-                return null;
+                return dflt == null ? null : "android.resource://" + ctx.getPackageName() + "/" + drawableId(ctx, dflt);
             } else {
                 String fileName = "landscape_" + obj.get(name).getAsString();
 
