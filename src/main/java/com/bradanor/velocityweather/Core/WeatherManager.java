@@ -1357,7 +1357,7 @@ public class WeatherManager {
 				// the result to null. Missing daytime, nighttime, or temperature max, min or units
 				// therefore gives null, never a daily forecast without temperatures.
 				dailyForecast = new DailyForecast();
-				JSONObject dataObject = toJSON.getJSONObject("ndfd_hourly").getJSONObject("data");
+				JSONObject dataObject = toJSON.getJSONObject("ndfd_basic").getJSONObject("data");
 				JSONObject daytime = dataObject.getJSONObject("daytime");
 				JSONObject nighttime = dataObject.getJSONObject("nighttime");
 				if (daytime != null && nighttime != null) {
