@@ -29,6 +29,7 @@ import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
 import com.bradanor.mobilemet.views.NoInternetActivity;
 import com.baynews9.baynews9plus.R;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
+import com.sybemex.forecastsdk.controllers.BaronForecastListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +114,11 @@ public class AppStartJobsTest {
                 "TabletTwitterTileView", "TabletMediaView"), kinds);
         String screen = Launch.describe(home);
         assertTrue(screen, screen.contains("Traffic") && screen.contains("Weather Map"));
+        // the News tile names no image, so it gets the default one
+        for (Object t : ((com.bradanor.mobilemet.modules.config.models.pages.HomePageModel) com.bradanor.mobilemet.utils.config.SybeMexConfig.getPage(homePage)).tiles)
+            if (t instanceof com.bradanor.mobilemet.modules.config.models.tiles.FeedTileModel)
+                assertEquals("android.resource://" + home.getPackageName() + "/" + R.drawable.categories_news,
+                        ((com.bradanor.mobilemet.modules.config.models.tiles.FeedTileModel) t).placeholder_icon);
 
         DialogFragment terms = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("accept_terms");
         assertNotNull("terms shown on first run", terms);
@@ -304,7 +310,12 @@ public class AppStartJobsTest {
         SybeMexApplication app = SybeMexApplication.getInstance();
         Launch.openFromSideMenu(home, "Forecast");
         String before = ((android.widget.TextView) home.findViewById(R.id.tv_currentbasicTemp)).getText().toString();
+        java.util.Set<BaronForecastListener> beforeHome = new java.util.HashSet<>(BaronForecast.getInstance().updateListeners);
         Launch.openFromSideMenu(home, "Home");
+        // the forecast tile's places listen for unit changes while Home shows, and no longer once it is left
+        List<BaronForecastListener> tileListeners = new ArrayList<>(BaronForecast.getInstance().updateListeners);
+        tileListeners.removeAll(beforeHome);
+        assertFalse("the forecast tile listens while Home shows", tileListeners.isEmpty());
 
         shadowOf(home).clickMenuItem(R.id.setUnitPreferences);
         Launch.run(300);
@@ -316,6 +327,7 @@ public class AppStartJobsTest {
         Launch.openFromSideMenu(home, "Forecast");
         assertEquals("79º", before);
         assertEquals("26º", ((android.widget.TextView) home.findViewById(R.id.tv_currentbasicTemp)).getText().toString());
+        assertTrue("the forecast tile still listens once Home is left", java.util.Collections.disjoint(BaronForecast.getInstance().updateListeners, tileListeners));
         Launch.openFromSideMenu(home, "Home");
 
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

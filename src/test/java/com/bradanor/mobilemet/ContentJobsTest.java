@@ -188,6 +188,11 @@ public class ContentJobsTest {
         WebView web = find(page(home).getView(), WebView.class).get(0);
         String traffic = "http://127.0.0.1:18765/web/page.html?region=tampa-bay&layers=incidents,cameras,speeds,closures&units=imperial";
         assertEquals(traffic, shadowOf(web).getLastLoadedUrl());
+        // a link followed inside the page opens there, with no native bridge
+        assertNotNull(shadowOf(web).getJavascriptInterface("android"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, traffic);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18765/web/other.html"));
+        assertNull(shadowOf(web).getJavascriptInterface("android"));
         shadowOf(home).clickMenuItem(R.id.shareArticle);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
