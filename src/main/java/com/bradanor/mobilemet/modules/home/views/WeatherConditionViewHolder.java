@@ -112,6 +112,8 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder
             @Override
             public void onViewAttachedToWindow(View v) {
                 BaronForecast.getInstance().addUpdateListener(listener);
+                // The units may have changed while the view was out of the window.
+                updateViews();
             }
 
             @Override
